@@ -2,7 +2,7 @@ package nl.renmelix.util;
 
 import android.util.Log;
 
-import ch.boye.httpclientandroidlib.HttpHost;
+import org.apache.http.HttpHost;
 
 import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 

@@ -67,37 +67,37 @@ public class ObvevioService {
         userWebService = WebServiceFactory.create(
                 UserWebService.class,
                 config.CONNECTION_PROTOCOL,
-                config.HOST,
-                config.PORT,
-                config.PATH
+                config.CONNECTION_HOST,
+                config.CONNECTION_PORT,
+                config.CONNECTION_BASE_PATH
         );
         deviceWebService = WebServiceFactory.create(
                 DeviceWebService.class,
                 config.CONNECTION_PROTOCOL,
-                config.HOST,
-                config.PORT,
-                config.PATH
+                config.CONNECTION_HOST,
+                config.CONNECTION_PORT,
+                config.CONNECTION_BASE_PATH
         );
         pollingWebService = WebServiceFactory.create(
                 PollingWebService.class,
                 config.CONNECTION_PROTOCOL,
-                config.HOST,
-                config.PORT,
-                config.PATH
+                config.CONNECTION_HOST,
+                config.CONNECTION_PORT,
+                config.CONNECTION_BASE_PATH
         );
         networkWebService = WebServiceFactory.create(
                 NetworkWebService.class,
                 config.CONNECTION_PROTOCOL,
-                config.HOST,
-                config.PORT,
-                config.PATH
+                config.CONNECTION_HOST,
+                config.CONNECTION_PORT,
+                config.CONNECTION_BASE_PATH
         );
         chatWebService = WebServiceFactory.create(
                 ChatWebService.class,
                 config.CONNECTION_PROTOCOL,
-                config.HOST,
-                config.PORT,
-                config.PATH
+                config.CONNECTION_HOST,
+                config.CONNECTION_PORT,
+                config.CONNECTION_BASE_PATH
         );
     }
 

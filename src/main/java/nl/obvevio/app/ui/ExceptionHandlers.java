@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-import ch.boye.httpclientandroidlib.conn.HttpHostConnectException;
+import org.apache.http.conn.HttpHostConnectException;
 
 import java.net.UnknownHostException;
 
