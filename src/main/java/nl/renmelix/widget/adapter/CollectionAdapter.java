@@ -852,7 +852,7 @@ public class CollectionAdapter
       else
       {
         // The filter itself is already up to date, so do not notify it again...
-        notifyDataSetChanged(false);
+        CollectionAdapter.this.notifyDataSetChanged(false);
       }
     }
 

@@ -1,6 +1,7 @@
 package nl.obvevio.app.data.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.annotation.JsonSetter;
 
@@ -44,6 +45,7 @@ public abstract class BaseModel {
         return any;
     }
 
+    @JsonProperty("any")
     public void setAny(Map<String, ?> any) {
         this.any = any;
     }

@@ -81,11 +81,11 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     MainMenu mainMenu;
     @Pref
     SharedPreference_ prefs;
-    @OptionsMenuItem
+    @OptionsMenuItem(R.id.action_new_agreement)
     MenuItem addMenuItem;
-    @OptionsMenuItem
+    @OptionsMenuItem(R.id.action_done)
     MenuItem doneMenuItem;
-    @OptionsMenuItem
+    @OptionsMenuItem(R.id.action_edit)
     MenuItem editMenuItem;
     @ViewById
     PagerSlidingTabStrip tabs;

@@ -14,6 +14,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OptionsItem;
+import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -29,6 +30,7 @@ import nl.obvevio.app.ui.util.Utilities;
  * server accepts it.
  */
 @EFragment(R.layout.fragment_new_agreement)
+@OptionsMenu(R.menu.send)
 public class NewAgreementFragment extends BaseFragment {
 
     /**

@@ -19,6 +19,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.OptionsItem;
+import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -45,6 +46,7 @@ import nl.obvevio.app.ui.widget.ProgressListView;
  * participant emails stay in memory until the network is sent.
  */
 @EFragment(R.layout.fragment_network_list)
+@OptionsMenu(R.menu.send)
 public class NewNetworkFragment extends BaseFragment implements CollectionAdapter.IsItemEnabledListener {
 
     @ViewById(R.id.list)

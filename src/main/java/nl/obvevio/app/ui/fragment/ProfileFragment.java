@@ -10,6 +10,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.OptionsItem;
+import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -20,6 +21,7 @@ import nl.obvevio.app.R;
 import nl.obvevio.app.data.model.User;
 import nl.obvevio.app.ui.activity.ProfileActivity;
 
+@OptionsMenu(R.menu.main_edit)
 @EFragment(R.layout.fragment_profile)
 public class ProfileFragment extends BaseFragment {
 

@@ -1,0 +1,38 @@
+package nl.obvevio.app.ui.itemview;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import nl.obvevio.app.R;
+
+/**
+ * Generated subclass: inflates the layout on first onFinishInflate, then assigns the view fields.
+ * (View.findViewById is final and generic since API 26, so the view can't be a HasViews.)
+ */
+public final class PopupItemView_
+    extends PopupItemView
+{
+
+    private boolean alreadyInflated_ = false;
+
+    public PopupItemView_(Context context) {
+        super(context);
+    }
+
+    public static PopupItemView build(Context context) {
+        PopupItemView_ instance = new PopupItemView_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.item_popup, this);
+            title = ((TextView) findViewById(R.id.title));
+        }
+        super.onFinishInflate();
+    }
+
+}

@@ -1,0 +1,172 @@
+package nl.obvevio.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import nl.obvevio.app.service.AuthenticationService_;
+import nl.obvevio.app.ui.activity.MainActivity_;
+import nl.obvevio.app.ui.activity.SignInActivity_;
+import stub.backend.BackendServer;
+
+/**
+ * Does the host's part around the app in tests: the backend stand-in reached through the proxy
+ * settings, the account system's binding of the authenticator service (Robolectric's account
+ * manager does not bind it), waiting for background work, and a clean start for every test.
+ */
+public final class Host {
+    public static BackendServer server;
+
+    private Host() {
+    }
+
+    public static BackendServer startServer(String... users) {
+        server = BackendServer.start(0, users);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /** Forgets the app's shared instances, so the next test starts like a fresh process. */
+    public static void reset() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        for (String name : new String[]{"nl.obvevio.app.service.ObvevioService_", "nl.obvevio.app.data.DbDataProvider_",
+                "nl.obvevio.app.database.ObvevioDatabase_", "nl.obvevio.app.auth.AccountAuthenticator_",
+                "nl.obvevio.app.auth.ObvevioAccountManager_", "nl.renmelix.util.ExceptionHandler_"}) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(name), "instance_", null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ImageLoader.getInstance().destroy();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run on their own threads. */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    idle();
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for: " + what);
+    }
+
+    /** Lets a few rounds of background work and main-looper posts finish. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    /** The launcher as the system starts it, with the authenticator type the manifest declares. */
+    public static MainActivity_ launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAuthenticator(app.getString(R.string.config_auth_account_type));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        return Robolectric.buildActivity(MainActivity_.class).setup().get();
+    }
+
+    /** What the account system hands back once the sign-in screen finishes. */
+    public static final Bundle[] authenticatorResult = new Bundle[1];
+
+    /**
+     * Answers a pending add-account request as the system does: binds AuthenticationService_,
+     * asks its authenticator, and starts the activity from the intent it answers with.
+     */
+    public static SignInActivity_ showSignIn() throws Exception {
+        waitUntil("the app asks the account system for an account",
+                () -> ReflectionHelpers.getStaticField(ShadowAccountManager.class, "pendingAddFuture") != null);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AuthenticationService_.class, bind).create().get().onBind(bind));
+        final Bundle[] answer = new Bundle[1];
+        authenticatorResult[0] = null;
+        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                if (answer[0] == null) {
+                    answer[0] = value;
+                } else {
+                    authenticatorResult[0] = value;
+                }
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                fail(errorMessage);
+            }
+        }, app.getString(R.string.config_auth_account_type), null, null, new Bundle());
+        idle();
+        assertNotNull("the authenticator answers", answer[0]);
+        Intent intent = answer[0].getParcelable(AccountManager.KEY_INTENT);
+        return Robolectric.buildActivity(SignInActivity_.class, intent).setup().get();
+    }
+
+    /** Hands the sign-in screen's result back to the app's waiting request, as the system does. */
+    public static void finishSignIn() {
+        waitUntil("the sign-in screen hands back an account", () -> authenticatorResult[0] != null);
+        Object future = ReflectionHelpers.getStaticField(ShadowAccountManager.class, "pendingAddFuture");
+        ReflectionHelpers.setStaticField(ShadowAccountManager.class, "pendingAddFuture", null);
+        Bundle resultBundle = ReflectionHelpers.getField(future, "resultBundle");
+        resultBundle.putAll(authenticatorResult[0]);
+        ReflectionHelpers.callInstanceMethod(future, "start");
+    }
+
+    /** Types the credentials on the sign-in screen and signs in, up to the app's signed-in start. */
+    public static MainActivity_ signIn(String email, String password) throws Exception {
+        MainActivity_ main = launch();
+        SignInActivity_ signIn = showSignIn();
+        ((EditText) signIn.findViewById(R.id.email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        finishSignIn();
+        waitUntil("the app is signed in", () -> ReflectionHelpers.getField(main, "signedIn"));
+        return main;
+    }
+}

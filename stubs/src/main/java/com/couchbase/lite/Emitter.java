@@ -1,0 +1,6 @@
+// Stands in for Couchbase Lite 1.x (not served in a form that runs here): only what BaseCouchDatabase calls.
+package com.couchbase.lite;
+
+public interface Emitter {
+    void emit(Object key, Object value);
+}
