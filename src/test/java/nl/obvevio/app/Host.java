@@ -5,12 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountManager;
+import android.accounts.IAccountManagerResponse;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import nl.obvevio.app.service.AuthenticationService_;
@@ -102,7 +107,24 @@ public final class Host {
     /** The launcher as the system starts it, with the authenticator type the manifest declares. */
     public static MainActivity_ launch() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(AccountManager.get(app)).addAuthenticator(app.getString(R.string.config_auth_account_type));
+        AccountManager accountManager = AccountManager.get(app);
+        shadowOf(accountManager).addAuthenticator(app.getString(R.string.config_auth_account_type));
+        // The one account-service call that Robolectric's account manager leaves to the system.
+        ReflectionHelpers.setField(accountManager, "mContext", app);
+        ReflectionHelpers.setField(accountManager, "mMainHandler", new Handler(Looper.getMainLooper()));
+        ReflectionHelpers.setField(accountManager, "mService", Proxy.newProxyInstance(IAccountManager.class.getClassLoader(),
+                new Class[]{IAccountManager.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("getAccountByTypeAndFeatures")) {
+                        throw new UnsupportedOperationException(method.getName());
+                    }
+                    Bundle result = new Bundle();
+                    for (Account account : accountManager.getAccountsByType((String) args[1])) {
+                        result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+                        result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+                    }
+                    ((IAccountManagerResponse) args[0]).onResult(result);
+                    return null;
+                }));
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         return Robolectric.buildActivity(MainActivity_.class).setup().get();
     }
@@ -162,9 +184,9 @@ public final class Host {
     public static MainActivity_ signIn(String email, String password) throws Exception {
         MainActivity_ main = launch();
         SignInActivity_ signIn = showSignIn();
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText(password);
-        signIn.findViewById(R.id.sign_in_button).performClick();
+        ((EditText) signIn.findViewById(R.id.emailView)).setText(email);
+        ((EditText) signIn.findViewById(R.id.passwordView)).setText(password);
+        signIn.findViewById(R.id.signInButton).performClick();
         finishSignIn();
         waitUntil("the app is signed in", () -> ReflectionHelpers.getField(main, "signedIn"));
         return main;
