@@ -20,17 +20,23 @@ import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.jboss.resteasy.util.BasicAuthHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import nl.obvevio.app.data.model.Network;
+import nl.obvevio.app.data.model.dto.CreateNetwork;
 import nl.obvevio.app.service.AuthenticationService_;
+import nl.obvevio.app.service.web.NetworkWebService;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.SignInActivity_;
+import nl.renmelix.util.WebServiceFactory;
 import stub.backend.BackendServer;
 
 /**
@@ -190,5 +196,16 @@ public final class Host {
         finishSignIn();
         waitUntil("the app is signed in", () -> ReflectionHelpers.getField(main, "signedIn"));
         return main;
+    }
+
+    /** A network made on the server by a counselor, as another device of that counselor would. */
+    public static Network createNetwork(String counselor, String password, String name, String youth, String... participants)
+            throws Exception {
+        CreateNetwork request = new CreateNetwork();
+        request.setName(name);
+        request.setYouthEmail(youth);
+        request.setParticipantEmails(Arrays.asList(participants));
+        return WebServiceFactory.create(NetworkWebService.class, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "")
+                .createNetwork(BasicAuthHelper.createHeader(counselor, password), request);
     }
 }
