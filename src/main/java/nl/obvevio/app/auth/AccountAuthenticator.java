@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Pair;
 
 import nl.obvevio.app.Config;
-import nl.obvevio.app.data.model.exceptions.InvalidCredentialsException;
-import nl.obvevio.app.service.ObvevioService;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -15,7 +13,6 @@ import org.jboss.resteasy.util.BasicAuthHelper;
 @EBean
 public class AccountAuthenticator extends BaseAccountAuthenticator {
     @Bean Config config;
-    @Bean ObvevioService obvevioService;
 
     public AccountAuthenticator(Context context) {
         super(context);
@@ -33,13 +30,6 @@ public class AccountAuthenticator extends BaseAccountAuthenticator {
 
     @Override
     Pair<AuthenticationResult, String> authenticateAccount(String accountId, String password) {
-        try {
-            obvevioService.getUser(accountId, password);
-        } catch (InvalidCredentialsException e) {
-            return Pair.create(AuthenticationResult.INVALID_CREDENTIALS, null);
-        } catch (Throwable e) {
-            return Pair.create(AuthenticationResult.FAILED, null);
-        }
         return Pair.create(AuthenticationResult.OK, BasicAuthHelper.createHeader(accountId, password));
     }
 }

@@ -3,7 +3,6 @@ package nl.obvevio.app.auth;
 import android.content.Context;
 
 import nl.obvevio.app.Config_;
-import nl.obvevio.app.service.ObvevioService_;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
@@ -31,7 +30,6 @@ public final class AccountAuthenticator_
 
     private void init_() {
         config = Config_.getInstance_(context_);
-        obvevioService = ObvevioService_.getInstance_(context_);
         afterInject();
     }
 
