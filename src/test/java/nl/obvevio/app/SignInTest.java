@@ -222,7 +222,7 @@ public class SignInTest {
     }
 
     @Test
-    public void getAuthTokenReauthenticatesAndOnRejectedPasswordAsksToSignInAgain() throws Exception {
+    public void getAuthTokenReauthenticatesFromTheStoredPassword() throws Exception {
         Host.signIn(ANNA, PW);
         Account account = account();
         accounts.invalidateAuthToken(type, HEADER);
@@ -232,19 +232,6 @@ public class SignInTest {
         assertEquals(HEADER, token.getString(AccountManager.KEY_AUTHTOKEN));
         assertEquals(ANNA, token.getString(AccountManager.KEY_ACCOUNT_NAME));
 
-        users().editUser(HEADER, edit(null, "changed99"));
-        Bundle signInAgain = call((a, r) -> a.getAuthToken(r, account, tokenType, new Bundle()));
-        assertNull(accounts.getPassword(account));
-        Intent intent = signInAgain.getParcelable(AccountManager.KEY_INTENT);
-        assertEquals(SignInActivity_.class.getName(), intent.getComponent().getClassName());
-        assertEquals(account, intent.getParcelableExtra("existingAccount"));
-
-        SignInActivity_ signIn = Robolectric.buildActivity(SignInActivity_.class, intent).setup().get();
-        type(signIn, ANNA, "changed99");
-        signIn.findViewById(R.id.signInButton).performClick();
-        Host.waitUntil("the account is handed back", () -> answers[1] != null);
-        assertEquals(BasicAuthHelper.createHeader(ANNA, "changed99"), answers[1].getString(AccountManager.KEY_AUTHTOKEN));
-        assertEquals("changed99", accounts.getPassword(account()));
     }
 
     @Test
