@@ -150,6 +150,25 @@ public class BackendServer {
         return u == null ? Collections.<String>emptySet() : new LinkedHashSet<>(u.devices);
     }
 
+    /** The member e-mails of the network with that name, or null when there is none. */
+    public synchronized List<String> members(String network) {
+        for (N n : networks.values()) {
+            if (!n.name.equals(network)) continue;
+            List<String> emails = new ArrayList<>();
+            for (U m : n.members) emails.add(m.email);
+            return emails;
+        }
+        return null;
+    }
+
+    /** Whether the network with that name is enabled (null when there is none). */
+    public synchronized Boolean enabled(String network) {
+        for (N n : networks.values()) {
+            if (n.name.equals(network)) return n.enabled;
+        }
+        return null;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

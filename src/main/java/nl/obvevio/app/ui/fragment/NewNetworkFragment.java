@@ -75,19 +75,18 @@ public class NewNetworkFragment extends BaseFragment implements CollectionAdapte
             adapter.registerItemType(Integer.class, SectionItemView.class);
             adapter.registerItemType(String.class, ParticipantItemView.class, new AbsItemBindListener<String, ParticipantItemView>() {
 
-                // One listener for all rows. List.remove drops the first equal string, so a
-                // duplicated email loses one copy per click.
-                private final View.OnClickListener onDeleteClicked = new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        participants.remove(itemViewModel);
-                        updateList();
-                    }
-                };
-
                 @Override
                 public void onBind() {
-                    itemViewController.setOnDeleteClickedListener(onDeleteClicked);
+                    // A listener per row, for the email bound to it. List.remove drops the first
+                    // equal string, so a duplicated email loses one copy per click.
+                    final String email = itemViewModel;
+                    itemViewController.setOnDeleteClickedListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            participants.remove(email);
+                            updateList();
+                        }
+                    });
                 }
             });
             adapter.setIsItemEnabledListener(this);
