@@ -91,6 +91,7 @@ public class MembersTest {
     }
 
     private void edit() {
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_edit).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_edit);
         Host.settle();
     }
@@ -129,6 +130,8 @@ public class MembersTest {
         assertFalse(deleteButton(1).isShown());
         deleteButton(2).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE);
+        Host.settle();
+        assertEquals(Arrays.asList(ANNA, YARA, PIET), Host.server.members("Team"));
         deleteButton(2).performClick();
         assertEquals(main.getString(R.string.dialog_msg_remove_participant, "Piet"),
                 shadowOf(confirm(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
