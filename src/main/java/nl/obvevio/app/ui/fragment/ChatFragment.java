@@ -312,7 +312,7 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
             disabledLayer.setText(R.string.label_no_active_network);
         }
 
-        inputLayout.setVisibility(!items.isEmpty() && items.get(0) instanceof User ? View.GONE : View.VISIBLE);
+        inputLayout.setVisibility(!items.isEmpty() && items.get(0) instanceof Pair ? View.GONE : View.VISIBLE);
 
         adapter.addAll(items);
 

@@ -1,0 +1,327 @@
+package nl.obvevio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.jboss.resteasy.util.BasicAuthHelper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import nl.obvevio.app.data.DbDataProvider_;
+import nl.obvevio.app.data.model.Agreement;
+import nl.obvevio.app.data.model.Chat;
+import nl.obvevio.app.data.model.Message;
+import nl.obvevio.app.data.model.Network;
+import nl.obvevio.app.data.model.User;
+import nl.obvevio.app.data.model.dto.AddAgreement;
+import nl.obvevio.app.data.model.dto.GetNetworkUpdate;
+import nl.obvevio.app.data.model.dto.SendMessage;
+import nl.obvevio.app.service.web.ChatWebService;
+import nl.obvevio.app.service.web.NetworkWebService;
+import nl.obvevio.app.service.web.PollingWebService;
+import nl.obvevio.app.ui.activity.MainActivity_;
+import nl.obvevio.app.ui.activity.PictureViewActivity_;
+import nl.renmelix.util.WebServiceFactory;
+
+@RunWith(ObvevioTestRunner.class)
+public class ChatTest {
+    static final String PW = "secret12", ANNA = "anna@example.nl", YARA = "yara@example.nl", PIET = "piet@example.nl";
+    Network network;
+    String annaId, pietId;
+    MainActivity_ main;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startServer(ANNA + ":" + PW + ":COUNSELOR:Anna", YARA + ":" + PW + ":YOUTH:Yara", PIET + ":" + PW + ":PARTICIPANT:Piet");
+        network = Host.createNetwork(ANNA, PW, "Team", YARA, PIET);
+        for (User u : network.getUsers()) {
+            if (u.getEmail().equals(ANNA)) annaId = u.getId();
+            if (u.getEmail().equals(PIET)) pietId = u.getId();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        Host.reset();
+    }
+
+    @Test
+    public void networkChatListsByDateAndSendsTextButNotAnEmptyOne() throws Exception {
+        send(PIET, null, "first");
+        tick();
+        AddAgreement agreement = new AddAgreement();
+        agreement.setTitle("Rules");
+        api(NetworkWebService.class).addAgreement(auth(ANNA), network.getId(), agreement);
+        tick();
+        send(YARA, null, "second");
+
+        main = Host.signIn(ANNA, PW);
+        ListView list = list(0, 3);
+        EditText input = view(0, R.id.chatTextField);
+        view(0, R.id.sendButton).performClick();
+        input.setText("mine");
+        view(0, R.id.sendButton).performClick();
+        assertEquals("", input.getText().toString());
+        list(0, 4);
+        assertEquals(List.of("first", "Rules", "second", "mine"), items(list));
+        assertEquals(List.of("first", "second", "mine"), texts(serverChat(PIET, null)));
+        assertEquals(annaId, serverChat(PIET, null).getMessages().get(2).getSenderId());
+    }
+
+    @Test
+    public void unreadBadgesCountPastTheReadIndexAndOpeningATabMarksRead() throws Exception {
+        send(PIET, null, "p1");
+        send(PIET, null, "p2");
+        send(YARA, annaId, "y1");
+        main = Host.signIn(ANNA, PW);
+        TextView badge1 = main.findViewById(R.id.tabNotication1), badge2 = main.findViewById(R.id.tabNotication2);
+        list(0, 2);
+        Host.waitUntil("the private chat badge shows 1", () -> badge2.isShown() && badge2.getText().toString().equals("1"));
+        assertEquals(View.GONE, badge1.getVisibility());
+        assertEquals(2, storedChat(null).getReadIndex());
+
+        send(PIET, null, "p3");
+        tab(1);
+        list(1, 1);
+        Host.waitUntil("the private chat is marked read", () -> storedChat(annaId).getReadIndex() == 1);
+        assertEquals(View.GONE, badge2.getVisibility());
+        Host.waitUntil("a poll brings one unread network chat message", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return badge1.isShown() && badge1.getText().toString().equals("1");
+        });
+        tab(0);
+        list(0, 3);
+        Host.waitUntil("the network chat is marked read", () -> storedChat(null).getReadIndex() == 3);
+        assertEquals(View.GONE, badge1.getVisibility());
+    }
+
+    @Test
+    public void youthOpensAPrivateChatFromTheListSendsAndGoesBack() throws Exception {
+        send(PIET, pietId, "hi Yara");
+        main = Host.signIn(YARA, PW);
+        tab(1);
+        ListView list = list(1, 2);
+        assertEquals(List.of("Anna", "Piet"), items(list));
+        assertEquals(View.GONE, view(1, R.id.inputLayout).getVisibility());
+        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.unread)).getText().toString());
+
+        list.performItemClick(row(list, 1), 1, 1);
+        Host.waitUntil("Piet's chat is shown", () -> items(list).equals(List.of("hi Yara")));
+        assertEquals("Piet", main.getActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, view(1, R.id.inputLayout).getVisibility());
+        ((EditText) view(1, R.id.chatTextField)).setText("hello Piet");
+        view(1, R.id.sendButton).performClick();
+        Host.waitUntil("the reply is listed", () -> items(list).equals(List.of("hi Yara", "hello Piet")));
+        assertEquals(List.of("hi Yara", "hello Piet"), texts(serverChat(PIET, pietId)));
+
+        main.onBackPressed();
+        Host.waitUntil("the list is back", () -> items(list).equals(List.of("Anna", "Piet")));
+        assertFalse(main.isFinishing());
+        assertEquals("Team", main.getActionBar().getTitle().toString());
+        assertEquals(View.GONE, view(1, R.id.inputLayout).getVisibility());
+    }
+
+    @Test
+    public void counselorsEmptyPrivateChatIsLockedUntilTheYouthWrites() throws Exception {
+        main = Host.signIn(ANNA, PW);
+        tab(1);
+        TextView notice = view(1, R.id.empty_text);
+        Host.waitUntil("the locked notice", () -> notice.isShown());
+        assertEquals("Waiting for Yara to start this private chat", notice.getText().toString());
+        assertTrue(view(1, R.id.dis_txt).isShown());
+
+        send(YARA, annaId, "hi Anna");
+        Host.waitUntil("the youth's message unlocks the chat", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return items(list(1, -1)).equals(List.of("hi Anna"));
+        });
+        assertFalse(notice.isShown());
+        assertFalse(view(1, R.id.dis_txt).isShown());
+    }
+
+    @Test
+    public void pickedPhotoIsCompressedPostedAndOpensInThePictureView() throws Exception {
+        File jpeg = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Gallery.path = jpeg.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        main = Host.signIn(ANNA, PW);
+        ListView list = list(0, 0);
+        view(0, R.id.photoButton).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        list(0, 1);
+        String url = ((Message) list.getAdapter().getItem(0)).getImageUrl();
+        assertEquals(url, serverChat(PIET, null).getMessages().get(0).getImageUrl());
+        BufferedImage posted = ImageIO.read(new URL("http://api.server.example/" + url));
+        assertEquals(960, posted.getWidth());
+        assertEquals(720, posted.getHeight());
+
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PictureViewActivity_ picture = Robolectric.buildActivity(PictureViewActivity_.class, intent).setup().get();
+        ImageView image = (ImageView) picture.findViewById(R.id.imageView);
+        Host.waitUntil("the picture is loaded from the server", () -> image.getDrawable() != null);
+        assertEquals(960, image.getDrawable().getIntrinsicWidth());
+    }
+
+    /** The media provider: scans files handed to the camera, and answers the picked picture's file path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static <T> T api(Class<T> type) {
+        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
+    }
+
+    static String auth(String email) {
+        return BasicAuthHelper.createHeader(email, PW);
+    }
+
+    /** Posts as another user's device, in the network chat (userId null) or a private chat. */
+    void send(String email, String userId, String text) {
+        SendMessage message = new SendMessage();
+        message.setText(text);
+        api(ChatWebService.class).sendMessage(auth(email), serverChat(email, userId).getId(), message);
+    }
+
+    Chat serverChat(String email, String userId) {
+        return chat(api(PollingWebService.class).getNetworkUpdate(auth(email), network.getId(), new GetNetworkUpdate()), userId);
+    }
+
+    Chat storedChat(String userId) {
+        return chat(DbDataProvider_.getInstance_(RuntimeEnvironment.getApplication()).getNetworks().get(0), userId);
+    }
+
+    static Chat chat(Network n, String userId) {
+        for (Chat c : n.getChats()) {
+            if (userId == null ? !c.isPrivateChat() : userId.equals(c.getUserId())) {
+                return c;
+            }
+        }
+        throw new AssertionError("no chat for " + userId);
+    }
+
+    static List<String> texts(Chat chat) {
+        List<String> result = new ArrayList<>();
+        for (Message m : chat.getMessages()) result.add(m.getText());
+        return result;
+    }
+
+    /** Waits until the next millisecond, so what is made next has a later date. */
+    static void tick() {
+        long now = System.currentTimeMillis();
+        while (System.currentTimeMillis() == now) Thread.yield();
+    }
+
+    void tab(int page) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        Host.waitUntil("the tabs", () -> strip.getChildCount() > page);
+        strip.getChildAt(page).performClick();
+        Host.idle();
+    }
+
+    <T extends View> T view(int page, int id) {
+        Fragment f = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+        return f == null || f.getView() == null ? null : f.getView().findViewById(id);
+    }
+
+    /** The page's list, once it holds count items (any count: -1). */
+    ListView list(int page, int count) {
+        Host.waitUntil("page " + page + " lists " + count + " items", () -> {
+            ListView list = view(page, R.id.listView);
+            return list != null && list.getAdapter() != null && (count < 0 || list.getAdapter().getCount() == count);
+        });
+        return view(page, R.id.listView);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static List<String> items(ListView list) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            result.add(item instanceof Message ? ((Message) item).getText() : item instanceof Agreement ? ((Agreement) item).getTitle()
+                    : ((User) ((Pair<?, ?>) item).first).getName());
+        }
+        return result;
+    }
+}
