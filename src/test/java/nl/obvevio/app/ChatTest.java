@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,6 +52,7 @@ import nl.obvevio.app.data.model.Message;
 import nl.obvevio.app.data.model.Network;
 import nl.obvevio.app.data.model.User;
 import nl.obvevio.app.data.model.dto.AddAgreement;
+import nl.obvevio.app.data.model.dto.EditNetworkStatus;
 import nl.obvevio.app.data.model.dto.GetNetworkUpdate;
 import nl.obvevio.app.data.model.dto.SendMessage;
 import nl.obvevio.app.service.web.ChatWebService;
@@ -56,6 +60,7 @@ import nl.obvevio.app.service.web.NetworkWebService;
 import nl.obvevio.app.service.web.PollingWebService;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.PictureViewActivity_;
+import nl.obvevio.app.ui.widget.TouchImageView;
 import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
@@ -99,6 +104,8 @@ public class ChatTest {
         assertEquals("", input.getText().toString());
         list(0, 4);
         assertEquals(List.of("first", "Rules", "second", "mine"), items(list));
+        assertEquals("Piet", ((TextView) row(list, 0).findViewById(R.id.sender)).getText().toString());
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.sender).getVisibility());
         assertEquals(List.of("first", "second", "mine"), texts(serverChat(PIET, null)));
         assertEquals(annaId, serverChat(PIET, null).getMessages().get(2).getSenderId());
     }
@@ -113,7 +120,7 @@ public class ChatTest {
         list(0, 2);
         Host.waitUntil("the private chat badge shows 1", () -> badge2.isShown() && badge2.getText().toString().equals("1"));
         assertEquals(View.GONE, badge1.getVisibility());
-        assertEquals(2, storedChat(null).getReadIndex());
+        Host.waitUntil("the network chat is marked read", () -> storedChat(null).getReadIndex() == 2);
 
         send(PIET, null, "p3");
         tab(1);
@@ -200,11 +207,62 @@ public class ChatTest {
         ImageView image = (ImageView) picture.findViewById(R.id.imageView);
         Host.waitUntil("the picture is loaded from the server", () -> image.getDrawable() != null);
         assertEquals(960, image.getDrawable().getIntrinsicWidth());
+        float fitted = scale(image);
+        ((TouchImageView) image).zoomBy(4, 0, 0);
+        assertEquals(1.75F * fitted, scale(image), 0.001F);
+        ((TouchImageView) image).zoomBy(0.1F, 0, 0);
+        assertEquals(fitted, scale(image), 0.001F);
+    }
+
+    @Test
+    public void cameraPhotoIsPostedAndACancelledPickPostsNothing() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        main = Host.signIn(ANNA, PW);
+        ListView list = list(0, 0);
+        view(0, R.id.photoButton).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        view(0, R.id.photoButton).performClick();
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.scanned);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        list(0, 1);
+        List<Message> posted = serverChat(PIET, null).getMessages();
+        assertEquals(1, posted.size());
+        assertEquals(960, ImageIO.read(new URL("http://api.server.example/" + posted.get(0).getImageUrl())).getHeight());
+    }
+
+    @Test
+    public void refusedSendShowsAnErrorAndAPausedNetworkShowsTheBreakNotice() throws Exception {
+        main = Host.signIn(ANNA, PW);
+        ListView list = list(0, 0);
+        EditNetworkStatus pause = new EditNetworkStatus();
+        api(NetworkWebService.class).setNetworkStatus(auth(ANNA), network.getId(), pause);
+        ((EditText) view(0, R.id.chatTextField)).setText("hello");
+        view(0, R.id.sendButton).performClick();
+        Host.waitUntil("an error dialog", () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage().toString().startsWith("Something went wrong");
+        });
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, serverChat(PIET, null).getMessages().size());
+
+        TextView layer = view(0, R.id.dis_txt);
+        Host.waitUntil("a poll shows the break notice", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return layer.isShown();
+        });
+        assertEquals("This network is on a break", layer.getText().toString());
+    }
+
+    static float scale(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     /** The media provider: scans files handed to the camera, and answers the picked picture's file path. */
     public static class Gallery extends ContentProvider {
         static String path;
+        static File scanned;
 
         @Override
         public boolean onCreate() {
@@ -213,6 +271,7 @@ public class ChatTest {
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
             return out;
