@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.jboss.resteasy.util.BasicAuthHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import nl.obvevio.app.data.model.Network;
 import nl.obvevio.app.data.model.dto.CreateNetwork;
@@ -57,8 +61,24 @@ public final class Host {
         return server;
     }
 
+    /** The app's @Background work of the current test, so that none of it outlives the test. */
+    private static ExecutorService background = newBackgroundExecutor();
+
+    private static ExecutorService newBackgroundExecutor() {
+        ExecutorService executor = Executors.newCachedThreadPool();
+        BackgroundExecutor.setExecutor(executor);
+        return executor;
+    }
+
     /** Forgets the app's shared instances, so the next test starts like a fresh process. */
     public static void reset() {
+        background.shutdown();
+        try {
+            background.awaitTermination(15, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        background = newBackgroundExecutor();
         if (server != null) {
             server.stop();
             server = null;
