@@ -32,7 +32,7 @@ public class NetworkItemView extends LinearLayout implements ItemViewController<
 
     /**
      * Shows whether this is the selected network. The view's own selected state is left alone, so
-     * the list, which resets that state on layout, does not clear the mark.
+     * in touch mode the list never calls this; outside it, the list's key selection marks its row.
      */
     @Override
     public void setSelected(boolean selected) {
