@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import nl.obvevio.app.Host;
 import nl.obvevio.app.ObvevioTestRunner;
@@ -141,7 +143,7 @@ public class MainScreenTest {
     public void counselorWithoutNetworkIsSentToCreateOne() throws Exception {
         MainActivity_ main = Host.signIn("bob@example.nl", "secret34");
         Host.waitUntil("the new-network screen is asked for", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NewNetworkActivity_.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(MainActivity.NEW_NETWORK_REQUEST_CODE, started.requestCode);
 
@@ -257,11 +259,10 @@ public class MainScreenTest {
         assertEquals(first.getId(), merged.get(0).getId());
         Network kim = merged.get(1);
         assertEquals(1, kim.getAgreementReadIndex());
-        assertEquals("A1", kim.getAgreements().get(0).getTitle());
-        assertEquals("A2", kim.getAgreements().get(1).getTitle());
+        assertEquals(Arrays.asList("A1", "A2"), kim.getAgreements().stream().map(Agreement::getTitle).collect(Collectors.toList()));
         Chat chat = kim.getChats().get(kim.getChats().get(0).getId().equals(chatId) ? 0 : 1);
         assertEquals(1, chat.getReadIndex());
-        assertEquals(Arrays.asList("one", "two"), Arrays.asList(chat.getMessages().get(0).getText(), chat.getMessages().get(1).getText()));
+        assertEquals(Arrays.asList("one", "two"), chat.getMessages().stream().map(Message::getText).collect(Collectors.toList()));
         assertEquals(2, db.get(Network.class, second.getId()).getAgreements().size());
         assertTrue(merged.get(0).getUsers().stream().filter(u -> u.getId().equals(user.getId())).findFirst().get().getChangePassword());
         assertTrue(db.get(User.class, user.getId()).getChangePassword());
