@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import nl.obvevio.app.data.model.Network;
@@ -68,6 +69,12 @@ public final class Host {
         ExecutorService executor = Executors.newCachedThreadPool();
         BackgroundExecutor.setExecutor(executor);
         return executor;
+    }
+
+    /** Runs the main looper until no background work is left. */
+    public static void waitForBackground() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) background;
+        waitUntil("background work ends", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Forgets the app's shared instances, so the next test starts like a fresh process. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import nl.obvevio.app.Host;
 import nl.obvevio.app.ObvevioTestRunner;
@@ -47,17 +45,12 @@ public class PushTest {
         Host.reset();
     }
 
-    private static void quiet() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        Host.waitUntil("background work ends", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    }
-
     /** A later start of the launcher, the account already there; waits until its background work ends. */
     private static MainActivity_ start(Intent intent) {
-        quiet();
+        Host.waitForBackground();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
         Host.waitUntil("signed in", () -> ReflectionHelpers.getField(main, "signedIn"));
-        quiet();
+        Host.waitForBackground();
         return main;
     }
 
