@@ -72,18 +72,23 @@ public class Main extends Application implements Application.ActivityLifecycleCa
     }
 
     public void notifyUpdateListeners() {
+        List<Network> networks = dataProvider.getNetworks();
         Map<String, Network> indexedNetworks = new HashMap<String, Network>();
-        for (Network network : dataProvider.getNetworks()) {
+        for (Network network : networks) {
             indexedNetworks.put(network.getId(), network);
         }
 
+        boolean informed = false;
         for (UpdateListener updateListener : networkUpdateListeners) {
             if (updateListener.getNetworkId() != null) {
                 Network selectedNetwork = indexedNetworks.get(updateListener.getNetworkId());
-                if (selectedNetwork == null && !indexedNetworks.isEmpty()) {
-                    //pick first network, and inform user
-                    selectedNetwork = indexedNetworks.entrySet().iterator().next().getValue();
-                    showToast(R.string.dialog_msg_selected_network_deleted);
+                if (selectedNetwork == null && !networks.isEmpty()) {
+                    //pick the first network in the store's order, and inform user once
+                    selectedNetwork = networks.get(0);
+                    if (!informed) {
+                        showToast(R.string.dialog_msg_selected_network_deleted);
+                        informed = true;
+                    }
                 }
                 updateListener.onUpdate(selectedNetwork);
             }

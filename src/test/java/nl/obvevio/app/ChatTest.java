@@ -135,6 +135,27 @@ public class ChatTest {
         list(0, 3);
         Host.waitUntil("the network chat is marked read", () -> storedChat(null).getReadIndex() == 3);
         assertEquals(View.GONE, badge1.getVisibility());
+
+        // A send keeps the chat read, also when another tab then saves the network: two later
+        // messages from others count 2.
+        send(YARA, annaId, "y2");
+        Host.waitUntil("a poll brings a private message", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return badge2.isShown();
+        });
+        ((EditText) view(0, R.id.chatTextField)).setText("mine");
+        view(0, R.id.sendButton).performClick();
+        list(0, 4);
+        tab(1);
+        assertEquals(View.GONE, badge1.getVisibility());
+        Host.waitUntil("the private chat is marked read", () -> storedChat(annaId).getReadIndex() == 2);
+        send(PIET, null, "p4");
+        send(PIET, null, "p5");
+        Host.waitUntil("a poll brings the network chat messages", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return badge1.isShown();
+        });
+        assertEquals("2", badge1.getText().toString());
     }
 
     @Test

@@ -157,17 +157,20 @@ public class MainScreenTest {
 
     @Test
     public void syncRemovesNetworkGoneFromServerAndMovesSelection() throws Exception {
+        Host.createNetwork(ANNA, PW, "Team Lot", "lot@example.nl");
         MainActivity_ main = signIn();
         assertEquals(first.getId(), main.getNetworkId());
 
         web(NetworkWebService.class).deleteNetwork(AUTH, first.getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Host.waitUntil("the poll deletes the network", () -> DbDataProvider_.getInstance_(main).getNetworks().size() == 1);
-        Host.waitUntil("the selection moves", () -> second.getId().equals(main.getNetworkId()));
+        Host.waitUntil("the poll deletes the network", () -> DbDataProvider_.getInstance_(main).getNetworks().size() == 2);
+        Network firstLeft = DbDataProvider_.getInstance_(main).getNetworks().get(0);
+        Host.waitUntil("the selection moves", () -> firstLeft.getId().equals(main.getNetworkId()));
         Host.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.dialog_msg_selected_network_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals("Team Kim", main.getActionBar().getTitle());
-        assertEquals(second.getId(), prefs.selectedNetworkId().get());
+        assertEquals(firstLeft.getName(), main.getActionBar().getTitle());
+        assertEquals(firstLeft.getId(), prefs.selectedNetworkId().get());
     }
 
     @Test
@@ -176,6 +179,7 @@ public class MainScreenTest {
         ListView list = openMenu(main);
         assertEquals(2 + 5, list.getCount());
         assertEquals("Team Kim", name(list, second).getText().toString());
+        assertEquals(Typeface.BOLD, name(list, first).getTypeface().getStyle());
 
         choose(list, row(list, second));
         assertFalse(((MainMenu) ReflectionHelpers.getField(main, "mainMenu")).isShowing());

@@ -532,8 +532,8 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     // A null network clears the selection and cached names, and init reloads everything. Otherwise
-    // a newly chosen network is stored as the selection in preferences, then the view is
-    // refreshed.
+    // the published network is stored as the selection in preferences, the action bar follows a
+    // newly chosen one, then the view is refreshed.
     public void onUpdate(Network network) {
         if (network == null) {
             selectedNetwork = network;
@@ -544,8 +544,8 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             if (selectedNetwork == null || !network.getId().equals(selectedNetwork.getId())) {
                 selectedNetwork = network;
                 updateActionbar(network);
-                prefs.edit().selectedNetworkId().put(network.getId()).apply();
             }
+            prefs.edit().selectedNetworkId().put(network.getId()).apply();
             selectedNetwork = network;
             updateView();
         }

@@ -169,9 +169,11 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
         try {
             Chat chat = getChat();
             Chat chatUpdate = obvevioService.sendMessage(chat.getId(), dto);
-            // The previously held messages go in front of those in the returned chat, and the
-            // result then replaces the stored chat with the same id.
+            // The previously held messages go in front of those in the returned chat, every message
+            // now shown (the own one too) counts as read, and the result then replaces the stored
+            // chat with the same id.
             chatUpdate.getMessages().addAll(0, chat.getMessages());
+            chatUpdate.setReadIndex(chatUpdate.getMessages().size());
             setChat(chatUpdate);
             load(true);
         }
@@ -194,8 +196,9 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
             Chat chat = getChat();
             Chat chatUpdate = obvevioService.sendMessage(chat.getId(), imageData);
             // Same merge as for text messages: the old messages are placed ahead of the returned
-            // ones before the stored chat is replaced.
+            // ones and count as read before the stored chat is replaced.
             chatUpdate.getMessages().addAll(0, chat.getMessages());
+            chatUpdate.setReadIndex(chatUpdate.getMessages().size());
             setChat(chatUpdate);
             load(true);
         }
