@@ -15,10 +15,10 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EApplication;
 import org.androidannotations.annotations.UiThread;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nl.renmelix.util.ExceptionHandler;
 import nl.obvevio.app.auth.ObvevioAccountManager;
@@ -37,7 +37,9 @@ public class Main extends Application implements Application.ActivityLifecycleCa
     @Bean(ExceptionHandler.class)
     ExceptionHandler exceptionHandler;
     private int activityCount = 0;
-    private List<UpdateListener> networkUpdateListeners = new ArrayList<UpdateListener>();
+    // Screens register on the UI thread while syncs notify from background threads: a
+    // copy-on-write list lets a notification run over the listeners as they were when it began.
+    private List<UpdateListener> networkUpdateListeners = new CopyOnWriteArrayList<UpdateListener>();
 
     public static Main get() {
         return Main_.getInstance();

@@ -143,6 +143,7 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             return badge2.isShown();
         });
+        Host.waitForBackground();
         ((EditText) view(0, R.id.chatTextField)).setText("mine");
         view(0, R.id.sendButton).performClick();
         list(0, 4);

@@ -31,9 +31,10 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.obvevio.app.data.model.Network;
 import nl.obvevio.app.data.model.dto.CreateNetwork;
@@ -62,19 +63,36 @@ public final class Host {
         return server;
     }
 
+    /**
+     * The app's @Background work handed over and not yet ended: a pool's active count misses a task
+     * that no thread has taken up yet.
+     */
+    private static final AtomicInteger unfinished = new AtomicInteger();
+
     /** The app's @Background work of the current test, so that none of it outlives the test. */
     private static ExecutorService background = newBackgroundExecutor();
 
     private static ExecutorService newBackgroundExecutor() {
-        ExecutorService executor = Executors.newCachedThreadPool();
+        unfinished.set(0);
+        ExecutorService executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable task) {
+                unfinished.incrementAndGet();
+                super.execute(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable thrown) {
+                unfinished.decrementAndGet();
+            }
+        };
         BackgroundExecutor.setExecutor(executor);
         return executor;
     }
 
     /** Runs the main looper until no background work is left. */
     public static void waitForBackground() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) background;
-        waitUntil("background work ends", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitUntil("background work ends", () -> unfinished.get() == 0);
     }
 
     /** Forgets the app's shared instances, so the next test starts like a fresh process. */

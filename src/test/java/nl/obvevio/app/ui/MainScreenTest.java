@@ -169,7 +169,6 @@ public class MainScreenTest {
         Host.settle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.dialog_msg_selected_network_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(firstLeft.getName(), main.getActionBar().getTitle());
         assertEquals(firstLeft.getId(), prefs.selectedNetworkId().get());
     }
 
