@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class ChatListView extends ProgressListView {
 
-    public ChatListView(Context context) {
-        this(context, null);
-    }
-
     public ChatListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setStackFromBottom(true);

@@ -12,16 +12,8 @@ import android.widget.ListView;
  */
 public class ProgressListView extends ListView {
 
-    public ProgressListView(Context context) {
-        super(context);
-    }
-
     public ProgressListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgressListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
