@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,7 +61,6 @@ import nl.obvevio.app.service.web.NetworkWebService;
 import nl.obvevio.app.service.web.PollingWebService;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.PictureViewActivity_;
-import nl.obvevio.app.ui.widget.TouchImageView;
 import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
@@ -208,9 +208,9 @@ public class ChatTest {
         Host.waitUntil("the picture is loaded from the server", () -> image.getDrawable() != null);
         assertEquals(960, image.getDrawable().getIntrinsicWidth());
         float fitted = scale(image);
-        ((TouchImageView) image).zoomBy(4, 0, 0);
+        pinch(image, 400, 500, 2000);
         assertEquals(1.75F * fitted, scale(image), 0.001F);
-        ((TouchImageView) image).zoomBy(0.1F, 0, 0);
+        pinch(image, 400, 500, 200);
         assertEquals(fitted, scale(image), 0.001F);
     }
 
@@ -257,6 +257,20 @@ public class ChatTest {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
+    }
+
+    /** Two fingers on the view, spans[0] apart, then moved apart or together through the other spans. */
+    static void pinch(View view, float... spans) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int i = 0; i < spans.length; i++) {
+            at[1].x = spans[i];
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, spans.length, MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** The media provider: scans files handed to the camera, and answers the picked picture's file path. */

@@ -47,7 +47,7 @@ public class TouchImageView extends ImageView {
     /**
      * Multiplies the zoom by factor around (focusX, focusY), clamped to the zoom limits.
      */
-    public void zoomBy(float factor, float focusX, float focusY) {
+    private void zoomBy(float factor, float focusX, float focusY) {
         float newZoom = Math.max(minZoom, Math.min(maxZoom, zoom * factor));
         matrix.postScale(newZoom / zoom, newZoom / zoom, focusX, focusY);
         zoom = newZoom;
