@@ -20,22 +20,10 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class InfoActivity_
     extends InfoActivity
-    implements OnViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    // Activity.findViewById is generic since API 26 and can't implement HasViews itself, so the
-    // views are looked up through this.
-    private final HasViews views_ = new HasViews() {
-
-
-        @Override
-        public View findViewById(int id) {
-            return InfoActivity_.this.findViewById(id);
-        }
-
-    }
-    ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,22 +38,30 @@ public final class InfoActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
+    /**
+     * HasViews needs a plain findViewById; Activity's is generic since API 26.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(views_);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(views_);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(views_);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static InfoActivity_.IntentBuilder_ intent(Context context) {
