@@ -48,8 +48,9 @@ public final class MainActivity_
     public static final String CHAT_ID_EXTRA = "chatId";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
-    // Activity.findViewById is generic since API 26 and can't implement HasViews itself, so the
-    // views are looked up through this.
+    // Unlike the other _ activities this one does not implement HasViews: that takes a plain
+    // View findViewById(int) override, which would hide Activity's generic findViewById that the
+    // tests call on MainActivity_ for typed views (ViewPager pager = main.findViewById(R.id.pager)).
     private final HasViews views_ = new HasViews() {
 
 
