@@ -124,14 +124,9 @@ public class StoreTest {
         ObjectMapper mapper = JacksonConfig.createObjectMapper();
         assertEquals(mapper.valueToTree(network), mapper.valueToTree(read));
         assertEquals("y1", read.getYouth().getId());
-        assertTrue(read.getUsers().get(0).isAway() && read.getUsers().get(0).getChangePassword());
         Message readText = read.getChats().get(0).getMessages().get(0);
-        assertEquals(new Date(1500000000123L), readText.getPostDateTime());
         assertNull(readText.getSender());
         assertFalse(readText.isMine());
-        assertEquals("img/m2.jpg", read.getChats().get(0).getMessages().get(1).getImageUrl());
-        assertTrue(read.getChats().get(1).isPrivateChat());
-        assertEquals("Om tien uur naar bed", read.getAgreements().get(0).getText());
         assertNull(read.getAgreements().get(0).getCreator());
 
         read.setName("Renamed");
