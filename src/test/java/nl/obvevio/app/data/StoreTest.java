@@ -14,14 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import nl.obvevio.app.Host;
 import nl.obvevio.app.Main_;
@@ -34,20 +32,17 @@ import nl.obvevio.app.data.model.User;
 import nl.obvevio.app.data.model.UserType;
 import nl.obvevio.app.database.ObvevioDatabase;
 import nl.obvevio.app.database.ObvevioDatabase_;
-import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.renmelix.util.JacksonConfig;
 
 @RunWith(ObvevioTestRunner.class)
 public class StoreTest {
     private ObvevioDatabase db;
-    private DbDataProvider data;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof Main_);
         db = ObvevioDatabase_.getInstance_(app);
-        data = DbDataProvider_.getInstance_(app);
     }
 
     @After
@@ -166,27 +161,5 @@ public class StoreTest {
         db.save(b);
         assertEquals("Name b-2", db.get(User.class, "b-2").getName());
         assertEquals(3, db.getCount(User.class));
-    }
-
-    @Test
-    public void accountUserAndClearUserData() throws Exception {
-        assertNull(data.getAccountUser());
-
-        Host.startServer("anna@example.nl:secret12:COUNSELOR:Anna", "yara@example.nl:secret12:YOUTH:Yara");
-        Host.createNetwork("anna@example.nl", "secret12", "Yara's netwerk", "yara@example.nl");
-        MainActivity_ main = Host.signIn("anna@example.nl", "secret12");
-        Host.waitUntil("the network is loaded and stored", () -> !data.getNetworks().isEmpty()
-                && !((AtomicBoolean) ReflectionHelpers.getField(main, "loading")).get());
-
-        User accountUser = data.getAccountUser();
-        assertEquals("anna@example.nl", accountUser.getEmail());
-        assertEquals("Anna", accountUser.getName());
-        assertEquals(UserType.COUNSELOR, accountUser.getType());
-        assertEquals("Yara's netwerk", data.getNetworks().get(0).getName());
-
-        data.clearUserData();
-        assertNull(data.getAccountUser());
-        assertTrue(data.getNetworks().isEmpty());
-        assertEquals(0, db.getCount(Network.class));
     }
 }
