@@ -40,7 +40,6 @@ import nl.obvevio.app.ui.activity.AgreementActivity_;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.NewAgreementActivity_;
 import nl.obvevio.app.ui.fragment.AgreementsFragment;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 public class AgreementsTest {
@@ -60,19 +59,15 @@ public class AgreementsTest {
         Host.reset();
     }
 
-    private static <T> T web(Class<T> type) {
-        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
-    }
-
     private Agreement agree(String email, String title, String text) {
         AddAgreement add = new AddAgreement();
         add.setTitle(title);
         add.setText(text);
-        return web(NetworkWebService.class).addAgreement(BasicAuthHelper.createHeader(email, PW), network.getId(), add);
+        return Host.webService(NetworkWebService.class).addAgreement(BasicAuthHelper.createHeader(email, PW), network.getId(), add);
     }
 
     private List<Agreement> onServer() {
-        return web(PollingWebService.class).getNetworkUpdate(BasicAuthHelper.createHeader(ANNA, PW), network.getId(),
+        return Host.webService(PollingWebService.class).getNetworkUpdate(BasicAuthHelper.createHeader(ANNA, PW), network.getId(),
                 new GetNetworkUpdate()).getAgreements();
     }
 
@@ -194,7 +189,7 @@ public class AgreementsTest {
 
         EditNetworkStatus status = new EditNetworkStatus();
         status.setEnabled(false);
-        web(NetworkWebService.class).setNetworkStatus(BasicAuthHelper.createHeader(ANNA, PW), network.getId(), status);
+        Host.webService(NetworkWebService.class).setNetworkStatus(BasicAuthHelper.createHeader(ANNA, PW), network.getId(), status);
         untilSynced("the layer is shown", () -> layer.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.label_network_on_break), layer.getText().toString());
         assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_new_agreement).isEnabled());

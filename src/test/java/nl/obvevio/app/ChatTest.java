@@ -61,7 +61,6 @@ import nl.obvevio.app.service.web.NetworkWebService;
 import nl.obvevio.app.service.web.PollingWebService;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.PictureViewActivity_;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 public class ChatTest {
@@ -91,7 +90,7 @@ public class ChatTest {
         tick();
         AddAgreement agreement = new AddAgreement();
         agreement.setTitle("Rules");
-        api(NetworkWebService.class).addAgreement(auth(ANNA), network.getId(), agreement);
+        Host.webService(NetworkWebService.class).addAgreement(auth(ANNA), network.getId(), agreement);
         tick();
         send(YARA, null, "second");
 
@@ -235,7 +234,7 @@ public class ChatTest {
         main = Host.signIn(ANNA, PW);
         ListView list = list(0, 0);
         EditNetworkStatus pause = new EditNetworkStatus();
-        api(NetworkWebService.class).setNetworkStatus(auth(ANNA), network.getId(), pause);
+        Host.webService(NetworkWebService.class).setNetworkStatus(auth(ANNA), network.getId(), pause);
         ((EditText) view(0, R.id.chatTextField)).setText("hello");
         view(0, R.id.sendButton).performClick();
         Host.waitUntil("an error dialog", () -> {
@@ -319,10 +318,6 @@ public class ChatTest {
         }
     }
 
-    static <T> T api(Class<T> type) {
-        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
-    }
-
     static String auth(String email) {
         return BasicAuthHelper.createHeader(email, PW);
     }
@@ -331,11 +326,11 @@ public class ChatTest {
     void send(String email, String userId, String text) {
         SendMessage message = new SendMessage();
         message.setText(text);
-        api(ChatWebService.class).sendMessage(auth(email), serverChat(email, userId).getId(), message);
+        Host.webService(ChatWebService.class).sendMessage(auth(email), serverChat(email, userId).getId(), message);
     }
 
     Chat serverChat(String email, String userId) {
-        return chat(api(PollingWebService.class).getNetworkUpdate(auth(email), network.getId(), new GetNetworkUpdate()), userId);
+        return chat(Host.webService(PollingWebService.class).getNetworkUpdate(auth(email), network.getId(), new GetNetworkUpdate()), userId);
     }
 
     Chat storedChat(String userId) {

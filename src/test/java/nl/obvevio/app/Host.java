@@ -232,7 +232,11 @@ public final class Host {
         request.setName(name);
         request.setYouthEmail(youth);
         request.setParticipantEmails(Arrays.asList(participants));
-        return WebServiceFactory.create(NetworkWebService.class, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "")
-                .createNetwork(BasicAuthHelper.createHeader(counselor, password), request);
+        return webService(NetworkWebService.class).createNetwork(BasicAuthHelper.createHeader(counselor, password), request);
+    }
+
+    /** A web service of the app as another device calls it: through the proxy, on the backend stand-in. */
+    public static <T> T webService(Class<T> type) {
+        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
     }
 }

@@ -58,7 +58,6 @@ import nl.obvevio.app.ui.fragment.EditProfileFragment;
 import nl.obvevio.app.ui.fragment.EditProfileFragment_;
 import nl.obvevio.app.ui.fragment.ProfileFragment_;
 import nl.obvevio.app.ui.util.IntentUtilities;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 @Config(shadows = ProfileTest.PlatformBack.class)
@@ -243,7 +242,7 @@ public class ProfileTest {
     public void forcedPasswordChangeKeepsTheUserInTheEditor() throws Exception {
         ResetPassword reset = new ResetPassword();
         reset.setEmail(ANNA);
-        users().resetPassword(reset);
+        Host.webService(UserWebService.class).resetPassword(reset);
         String mailed = Host.server.password(ANNA);
         MainActivity_ main = Host.signIn(ANNA, mailed);
         Host.waitUntil("the editor is started", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -333,10 +332,6 @@ public class ProfileTest {
     }
 
     private static User serverUser(String email, String password) {
-        return users().getUser(BasicAuthHelper.createHeader(email, password));
-    }
-
-    private static UserWebService users() {
-        return WebServiceFactory.create(UserWebService.class, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
+        return Host.webService(UserWebService.class).getUser(BasicAuthHelper.createHeader(email, password));
     }
 }

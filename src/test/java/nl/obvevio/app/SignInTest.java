@@ -44,7 +44,6 @@ import nl.obvevio.app.service.AuthenticationService_;
 import nl.obvevio.app.service.web.UserWebService;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.SignInActivity_;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 public class SignInTest {
@@ -66,11 +65,6 @@ public class SignInTest {
     @After
     public void tearDown() {
         Host.reset();
-    }
-
-    /** The user's calls from another device. */
-    private static UserWebService users() {
-        return WebServiceFactory.create(UserWebService.class, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
     }
 
     private static EditUser edit(Boolean away, String password) {
@@ -143,7 +137,7 @@ public class SignInTest {
 
     @Test
     public void signInAddsTheAccountSavesTheUserAndMakesItAvailable() throws Exception {
-        users().editUser(HEADER, edit(true, null));
+        Host.webService(UserWebService.class).editUser(HEADER, edit(true, null));
         Host.signIn(ANNA, PW);
 
         Account account = account();
@@ -154,7 +148,7 @@ public class SignInTest {
         assertEquals("Anna", saved.getName());
         assertEquals(saved.getId(), accounts.getUserData(account, "accountId"));
         assertFalse(saved.isAway());
-        assertFalse(users().getUser(HEADER).isAway());
+        assertFalse(Host.webService(UserWebService.class).getUser(HEADER).isAway());
     }
 
     @Test
@@ -267,7 +261,7 @@ public class SignInTest {
         Host.waitUntil("the network is selected", () -> ReflectionHelpers.getField(main, "selectedNetwork") != null);
         Account account = account();
 
-        users().editUser(HEADER, edit(null, "changed99"));
+        Host.webService(UserWebService.class).editUser(HEADER, edit(null, "changed99"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AlertDialog dialog = awaitDialog(null);
         assertEquals(app.getString(R.string.error_unauthorized), message(dialog));

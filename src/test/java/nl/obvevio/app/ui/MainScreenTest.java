@@ -65,7 +65,6 @@ import nl.obvevio.app.ui.activity.MainActivity;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.NewNetworkActivity_;
 import nl.obvevio.app.ui.menu.MainMenu;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 public class MainScreenTest {
@@ -84,10 +83,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         Host.reset();
-    }
-
-    static <T> T web(Class<T> type) {
-        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
     }
 
     private MainActivity_ signIn() throws Exception {
@@ -160,7 +155,7 @@ public class MainScreenTest {
         MainActivity_ main = signIn();
         assertEquals(first.getId(), main.getNetworkId());
 
-        web(NetworkWebService.class).deleteNetwork(AUTH, first.getId());
+        Host.webService(NetworkWebService.class).deleteNetwork(AUTH, first.getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.waitUntil("the poll deletes the network", () -> DbDataProvider_.getInstance_(main).getNetworks().size() == 1);
         Host.waitUntil("the selection moves", () -> second.getId().equals(main.getNetworkId()));
@@ -195,7 +190,7 @@ public class MainScreenTest {
         assertTrue(available.isChecked());
 
         available.performClick();
-        Host.waitUntil("the server knows", () -> web(UserWebService.class).getUser(AUTH).isAway());
+        Host.waitUntil("the server knows", () -> Host.webService(UserWebService.class).getUser(AUTH).isAway());
         Host.waitUntil("the store knows", () -> DbDataProvider_.getInstance_(main).getAccountUser().isAway());
         assertFalse(available.isChecked());
 
@@ -218,7 +213,7 @@ public class MainScreenTest {
         assertEquals(MainActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(main.getString(R.string.dialog_msg_signed_out), ShadowToast.getTextOfLatestToast());
         assertTrue(Host.server.devices(ANNA).isEmpty());
-        assertTrue(web(UserWebService.class).getUser(AUTH).isAway());
+        assertTrue(Host.webService(UserWebService.class).getUser(AUTH).isAway());
         assertTrue(DbDataProvider_.getInstance_(main).getNetworks().isEmpty());
         assertEquals("", prefs.gcmRegId().get());
         assertEquals(0, AccountManager.get(main).getAccountsByType(main.getString(R.string.config_auth_account_type)).length);
@@ -305,13 +300,13 @@ public class MainScreenTest {
     private static void say(String chatId, String text) {
         SendMessage message = new SendMessage();
         message.setText(text);
-        web(ChatWebService.class).sendMessage(AUTH, chatId, message);
+        Host.webService(ChatWebService.class).sendMessage(AUTH, chatId, message);
     }
 
     private void agree(String title) {
         AddAgreement agreement = new AddAgreement();
         agreement.setTitle(title);
         agreement.setText(title);
-        web(NetworkWebService.class).addAgreement(AUTH, second.getId(), agreement);
+        Host.webService(NetworkWebService.class).addAgreement(AUTH, second.getId(), agreement);
     }
 }

@@ -34,7 +34,6 @@ import nl.obvevio.app.data.model.Network;
 import nl.obvevio.app.data.model.dto.EditNetworkStatus;
 import nl.obvevio.app.service.web.NetworkWebService;
 import nl.obvevio.app.ui.activity.MainActivity_;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 public class MembersTest {
@@ -172,8 +171,7 @@ public class MembersTest {
     @Test
     public void participantHasNoFooterAndSeesPausedNetworkOnBreak() throws Exception {
         EditNetworkStatus paused = new EditNetworkStatus();
-        WebServiceFactory.create(NetworkWebService.class, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "")
-                .setNetworkStatus(BasicAuthHelper.createHeader(ANNA, PW), team.getId(), paused);
+        Host.webService(NetworkWebService.class).setNetworkStatus(BasicAuthHelper.createHeader(ANNA, PW), team.getId(), paused);
         openMembers(PIET);
         assertFalse(view(R.id.footer_button_bar).isShown());
         assertOnBreak(tab(3), R.id.disabled_layer, true);

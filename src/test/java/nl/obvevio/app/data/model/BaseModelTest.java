@@ -23,7 +23,6 @@ import nl.obvevio.app.data.model.exceptions.DuplicateEmailsException;
 import nl.obvevio.app.data.model.exceptions.InvalidCredentialsException;
 import nl.obvevio.app.data.model.exceptions.RestServiceException;
 import nl.obvevio.app.service.web.UserWebService;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 public class BaseModelTest {
@@ -50,7 +49,7 @@ public class BaseModelTest {
     @Test
     public void serverErrorBodiesRaiseTheirExceptions() throws Exception {
         Host.startServer("anna@example.nl:secret12:COUNSELOR:Anna", "bo@example.nl:secret12:PARTICIPANT:Bo");
-        UserWebService users = WebServiceFactory.create(UserWebService.class, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
+        UserWebService users = Host.webService(UserWebService.class);
         String anna = BasicAuthHelper.createHeader("anna@example.nl", "secret12");
         EditUser edit = new EditUser();
         edit.setEmail("bo@example.nl");
