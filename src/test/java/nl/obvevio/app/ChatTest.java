@@ -8,16 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -184,8 +178,8 @@ public class ChatTest {
     public void pickedPhotoIsCompressedPostedAndOpensInThePictureView() throws Exception {
         File jpeg = File.createTempFile("photo", ".jpg");
         ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Gallery.path = jpeg.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Host.MediaStoreProvider.pickedPath = jpeg.getPath();
+        Host.registerMediaStore();
 
         main = Host.signIn(ANNA, PW);
         ListView list = list(0, 0);
@@ -215,13 +209,13 @@ public class ChatTest {
 
     @Test
     public void cameraPhotoIsPostedAndACancelledPickPostsNothing() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Host.registerMediaStore();
         main = Host.signIn(ANNA, PW);
         ListView list = list(0, 0);
         view(0, R.id.photoButton).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         view(0, R.id.photoButton).performClick();
-        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.scanned);
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", Host.MediaStoreProvider.scannedFile);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         list(0, 1);
         List<Message> posted = serverChat(PIET, null).getMessages();
@@ -270,52 +264,6 @@ public class ChatTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, spans.length, MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    /** The media provider: scans files handed to the camera, and answers the picked picture's file path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-        static File scanned;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = new File(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     static String auth(String email) {

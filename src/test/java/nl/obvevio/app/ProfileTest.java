@@ -14,14 +14,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -71,46 +66,6 @@ public class ProfileTest {
         @Implementation
         protected void onBackPressed() {
             if (!realActivity.getFragmentManager().popBackStackImmediate()) realActivity.finish();
-        }
-    }
-
-    /** The media store's part when the platform hands the camera its output file: the file's URI back. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
@@ -211,9 +166,7 @@ public class ProfileTest {
         crop.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(profile.getPackageManager()).addActivityIfNotPresent(cropApp);
         shadowOf(profile.getPackageManager()).addIntentFilterForActivity(cropApp, crop);
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(MediaProvider.class).create(media);
+        Host.registerMediaStore();
 
         editor.getView().findViewById(R.id.edit_avatar).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(profile).getNextStartedActivity().getAction());
