@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,8 +55,6 @@ import nl.obvevio.app.service.web.NetworkWebService;
 import nl.obvevio.app.service.web.PollingWebService;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.PictureViewActivity_;
-import nl.obvevio.app.ui.widget.TouchImageView;
-import nl.renmelix.util.WebServiceFactory;
 
 @RunWith(ObvevioTestRunner.class)
 public class ChatTest {
@@ -91,7 +84,7 @@ public class ChatTest {
         tick();
         AddAgreement agreement = new AddAgreement();
         agreement.setTitle("Rules");
-        api(NetworkWebService.class).addAgreement(auth(ANNA), network.getId(), agreement);
+        Host.webService(NetworkWebService.class).addAgreement(auth(ANNA), network.getId(), agreement);
         tick();
         send(YARA, null, "second");
 
@@ -207,8 +200,8 @@ public class ChatTest {
     public void pickedPhotoIsCompressedPostedAndOpensInThePictureView() throws Exception {
         File jpeg = File.createTempFile("photo", ".jpg");
         ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Gallery.path = jpeg.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Host.MediaStoreProvider.pickedPath = jpeg.getPath();
+        Host.registerMediaStore();
 
         main = Host.signIn(ANNA, PW);
         ListView list = list(0, 0);
@@ -230,21 +223,21 @@ public class ChatTest {
         Host.waitUntil("the picture is loaded from the server", () -> image.getDrawable() != null);
         assertEquals(960, image.getDrawable().getIntrinsicWidth());
         float fitted = scale(image);
-        ((TouchImageView) image).zoomBy(4, 0, 0);
+        pinch(image, 400, 500, 2000);
         assertEquals(1.75F * fitted, scale(image), 0.001F);
-        ((TouchImageView) image).zoomBy(0.1F, 0, 0);
+        pinch(image, 400, 500, 200);
         assertEquals(fitted, scale(image), 0.001F);
     }
 
     @Test
     public void cameraPhotoIsPostedAndACancelledPickPostsNothing() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Host.registerMediaStore();
         main = Host.signIn(ANNA, PW);
         ListView list = list(0, 0);
         view(0, R.id.photoButton).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         view(0, R.id.photoButton).performClick();
-        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.scanned);
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", Host.MediaStoreProvider.scannedFile);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         list(0, 1);
         List<Message> posted = serverChat(PIET, null).getMessages();
@@ -257,7 +250,7 @@ public class ChatTest {
         main = Host.signIn(ANNA, PW);
         ListView list = list(0, 0);
         EditNetworkStatus pause = new EditNetworkStatus();
-        api(NetworkWebService.class).setNetworkStatus(auth(ANNA), network.getId(), pause);
+        Host.webService(NetworkWebService.class).setNetworkStatus(auth(ANNA), network.getId(), pause);
         ((EditText) view(0, R.id.chatTextField)).setText("hello");
         view(0, R.id.sendButton).performClick();
         Host.waitUntil("an error dialog", () -> {
@@ -281,54 +274,18 @@ public class ChatTest {
         return values[Matrix.MSCALE_X];
     }
 
-    /** The media provider: scans files handed to the camera, and answers the picked picture's file path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-        static File scanned;
-
-        @Override
-        public boolean onCreate() {
-            return true;
+    /** Two fingers on the view, spans[0] apart, then moved apart or together through the other spans. */
+    static void pinch(View view, float... spans) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int i = 0; i < spans.length; i++) {
+            at[1].x = spans[i];
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = new File(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    static <T> T api(Class<T> type) {
-        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
+        view.dispatchTouchEvent(MotionEvent.obtain(0, spans.length, MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static String auth(String email) {
@@ -339,11 +296,11 @@ public class ChatTest {
     void send(String email, String userId, String text) {
         SendMessage message = new SendMessage();
         message.setText(text);
-        api(ChatWebService.class).sendMessage(auth(email), serverChat(email, userId).getId(), message);
+        Host.webService(ChatWebService.class).sendMessage(auth(email), serverChat(email, userId).getId(), message);
     }
 
     Chat serverChat(String email, String userId) {
-        return chat(api(PollingWebService.class).getNetworkUpdate(auth(email), network.getId(), new GetNetworkUpdate()), userId);
+        return chat(Host.webService(PollingWebService.class).getNetworkUpdate(auth(email), network.getId(), new GetNetworkUpdate()), userId);
     }
 
     Chat storedChat(String userId) {
