@@ -74,7 +74,7 @@ public class AgreementsTest {
     /** Signs Anna in and shows the agreements tab. */
     private ListView agreementsTab() throws Exception {
         main = Host.signIn(ANNA, PW);
-        ViewPager pager = main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         Host.waitUntil("the tabs are shown", () -> pager.getAdapter() != null);
         pager.setCurrentItem(2);
         Host.waitUntil("the agreements tab is shown", () -> tab() != null && tab().getView() != null);

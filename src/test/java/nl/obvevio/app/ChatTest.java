@@ -109,7 +109,7 @@ public class ChatTest {
         send(PIET, null, "p2");
         send(YARA, annaId, "y1");
         main = Host.signIn(ANNA, PW);
-        TextView badge1 = main.findViewById(R.id.tabNotication1), badge2 = main.findViewById(R.id.tabNotication2);
+        TextView badge1 = (TextView) main.findViewById(R.id.tabNotication1), badge2 = (TextView) main.findViewById(R.id.tabNotication2);
         list(0, 2);
         Host.waitUntil("the private chat badge shows 1", () -> badge2.isShown() && badge2.getText().toString().equals("1"));
         assertEquals(View.GONE, badge1.getVisibility());

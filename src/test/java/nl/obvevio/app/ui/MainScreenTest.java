@@ -87,7 +87,7 @@ public class MainScreenTest {
 
     private MainActivity_ signIn() throws Exception {
         MainActivity_ main = Host.signIn(ANNA, PW);
-        ViewPager pager = main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         AtomicBoolean loading = ReflectionHelpers.getField(main, "loading");
         Host.waitUntil("the tabs show", () -> pager.getAdapter() != null && main.getNetworkId() != null && !loading.get());
         return main;
@@ -127,7 +127,7 @@ public class MainScreenTest {
         assertEquals(2, DbDataProvider_.getInstance_(main).getNetworks().size());
         assertEquals(second.getId(), main.getNetworkId());
         assertEquals("Team Kim", main.getActionBar().getTitle());
-        ViewPager pager = main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(4, tabs.getChildCount());
@@ -295,7 +295,7 @@ public class MainScreenTest {
     }
 
     private static void assertBadge(MainActivity_ main, int id, String text, boolean shown) {
-        TextView badge = main.findViewById(id);
+        TextView badge = (TextView) main.findViewById(id);
         assertEquals(text, badge.getText().toString());
         assertEquals(shown, badge.getVisibility() == View.VISIBLE);
     }

@@ -55,7 +55,7 @@ public class MembersTest {
 
     private void openMembers(String email) throws Exception {
         main = Host.signIn(email, PW);
-        pager = main.findViewById(R.id.pager);
+        pager = (ViewPager) main.findViewById(R.id.pager);
         Host.waitUntil("the tabs are shown", () -> pager.getAdapter() != null);
         pager.setCurrentItem(3);
         Host.waitUntil("the members are listed", () -> rows().size() == 3);

@@ -45,7 +45,7 @@ public class NewNetworkTest {
         Host.startServer(ANNA + ":" + PW + ":COUNSELOR:Anna");
         Host.createNetwork(ANNA, PW, "Team", "yara@example.nl");
         main = Host.signIn(ANNA, PW);
-        ViewPager pager = main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         Host.waitUntil("the tabs are shown", () -> pager.getAdapter() != null);
         shadowOf(main).clickMenuItem(R.id.action_main_menu);
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -41,26 +41,13 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class MainActivity_
     extends MainActivity
-    implements OnViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
     public static final String NETWORK_ID_EXTRA = "networkId";
     public static final String CHAT_ID_EXTRA = "chatId";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
-    // Unlike the other _ activities this one does not implement HasViews: that takes a plain
-    // View findViewById(int) override, which would hide Activity's generic findViewById that the
-    // tests call on MainActivity_ for typed views (ViewPager pager = main.findViewById(R.id.pager)).
-    private final HasViews views_ = new HasViews() {
-
-
-        @Override
-        public View findViewById(int id) {
-            return MainActivity_.this.findViewById(id);
-        }
-
-    }
-    ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,22 +73,30 @@ public final class MainActivity_
         afterInject();
     }
 
+    /**
+     * HasViews needs a plain findViewById; Activity's is generic since API 26.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(views_);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(views_);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(views_);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static MainActivity_.IntentBuilder_ intent(Context context) {
