@@ -238,7 +238,7 @@ public final class Host {
         ReflectionHelpers.callInstanceMethod(future, "start");
     }
 
-    /** Types the credentials on the sign-in screen and signs in, up to the app's signed-in start. */
+    /** Types the credentials on the sign-in screen and signs in, up to the end of the app's signed-in start. */
     public static MainActivity_ signIn(String email, String password) throws Exception {
         MainActivity_ main = launch();
         SignInActivity_ signIn = showSignIn();
@@ -247,6 +247,7 @@ public final class Host {
         signIn.findViewById(R.id.signInButton).performClick();
         finishSignIn();
         waitUntil("the app is signed in", () -> ReflectionHelpers.getField(main, "signedIn"));
+        waitForBackground();
         return main;
     }
 

@@ -531,14 +531,17 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         return selectedNetwork != null ? selectedNetwork.getId() : null;
     }
 
-    // A null network clears the selection and cached names, and init reloads everything. Otherwise
-    // the published network is stored as the selection in preferences, the action bar follows a
-    // newly chosen one, then the view is refreshed.
+    // A null network in place of a selection clears it and the cached names, and init reloads
+    // everything; the null that init publishes itself when there is no network does not start it
+    // again (the polls retry it). Otherwise the published network is stored as the selection in
+    // preferences, the action bar follows a newly chosen one, then the view is refreshed.
     public void onUpdate(Network network) {
         if (network == null) {
-            selectedNetwork = network;
-            networkNames = null;
-            init();
+            if (selectedNetwork != null) {
+                selectedNetwork = network;
+                networkNames = null;
+                init();
+            }
         } else {
             syncNotifications();
             if (selectedNetwork == null || !network.getId().equals(selectedNetwork.getId())) {
