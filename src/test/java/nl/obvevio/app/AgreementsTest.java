@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import nl.obvevio.app.data.DbDataProvider_;
 import nl.obvevio.app.data.model.Agreement;
@@ -89,14 +86,6 @@ public class AgreementsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Lets the 10 s polls run (a poll is skipped while another load runs) until the condition holds. */
-    private static void untilSynced(String what, Callable<Boolean> condition) {
-        Host.waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return condition.call();
-        });
-    }
-
     private static void tap(Activity activity, int item) {
         assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(item, 0));
     }
@@ -152,7 +141,7 @@ public class AgreementsTest {
         assertEquals("Pocket money", sent.get(0).getTitle());
         assertEquals("Five euro a week", sent.get(0).getText());
 
-        untilSynced("the sync lists the new agreement", () -> list.getChildCount() == 1);
+        Host.pollUntil("the sync lists the new agreement", () -> list.getChildCount() == 1);
         assertEquals("Pocket money", text(list.getChildAt(0), R.id.title));
         assertEquals("Anna", text(list.getChildAt(0), R.id.creator));
         assertEquals(View.GONE, empty.getVisibility());
@@ -190,7 +179,7 @@ public class AgreementsTest {
         EditNetworkStatus status = new EditNetworkStatus();
         status.setEnabled(false);
         Host.webService(NetworkWebService.class).setNetworkStatus(BasicAuthHelper.createHeader(ANNA, PW), network.getId(), status);
-        untilSynced("the layer is shown", () -> layer.getVisibility() == View.VISIBLE);
+        Host.pollUntil("the layer is shown", () -> layer.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.label_network_on_break), layer.getText().toString());
         assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_new_agreement).isEnabled());
 

@@ -11,7 +11,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,10 +118,7 @@ public class ChatTest {
         list(1, 1);
         Host.waitUntil("the private chat is marked read", () -> storedChat(annaId).getReadIndex() == 1);
         assertEquals(View.GONE, badge2.getVisibility());
-        Host.waitUntil("a poll brings one unread network chat message", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return badge1.isShown() && badge1.getText().toString().equals("1");
-        });
+        Host.pollUntil("a poll brings one unread network chat message", () -> badge1.isShown() && badge1.getText().toString().equals("1"));
         tab(0);
         list(0, 3);
         Host.waitUntil("the network chat is marked read", () -> storedChat(null).getReadIndex() == 3);
@@ -132,11 +127,7 @@ public class ChatTest {
         // A send keeps the chat read, also when another tab then saves the network: two later
         // messages from others count 2.
         send(YARA, annaId, "y2");
-        Host.waitUntil("a poll brings a private message", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return badge2.isShown();
-        });
-        Host.waitForBackground();
+        Host.pollUntil("a poll brings a private message", () -> badge2.isShown());
         ((EditText) view(0, R.id.chatTextField)).setText("mine");
         view(0, R.id.sendButton).performClick();
         list(0, 4);
@@ -145,10 +136,7 @@ public class ChatTest {
         Host.waitUntil("the private chat is marked read", () -> storedChat(annaId).getReadIndex() == 2);
         send(PIET, null, "p4");
         send(PIET, null, "p5");
-        Host.waitUntil("a poll brings the network chat messages", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return badge1.isShown();
-        });
+        Host.pollUntil("a poll brings the network chat messages", () -> badge1.isShown());
         assertEquals("2", badge1.getText().toString());
     }
 
@@ -188,10 +176,7 @@ public class ChatTest {
         assertTrue(view(1, R.id.dis_txt).isShown());
 
         send(YARA, annaId, "hi Anna");
-        Host.waitUntil("the youth's message unlocks the chat", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return items(list(1, -1)).equals(List.of("hi Anna"));
-        });
+        Host.pollUntil("the youth's message unlocks the chat", () -> items(list(1, -1)).equals(List.of("hi Anna")));
         assertFalse(notice.isShown());
         assertFalse(view(1, R.id.dis_txt).isShown());
     }
@@ -261,10 +246,7 @@ public class ChatTest {
         assertEquals(0, serverChat(PIET, null).getMessages().size());
 
         TextView layer = view(0, R.id.dis_txt);
-        Host.waitUntil("a poll shows the break notice", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return layer.isShown();
-        });
+        Host.pollUntil("a poll shows the break notice", () -> layer.isShown());
         assertEquals("This network is on a break", layer.getText().toString());
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -149,7 +150,16 @@ public final class Host {
         fail("timed out waiting for: " + what);
     }
 
-    /** Lets a few rounds of background work and main-looper posts finish. */
+    /** Lets the app's 10 s polls run one after another, each to its end, until the condition holds. */
+    public static void pollUntil(String what, Callable<Boolean> condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitForBackground();
+            return condition.call();
+        });
+    }
+
+        /** Lets a few rounds of background work and main-looper posts finish. */
     public static void settle() {
         for (int i = 0; i < 10; i++) {
             idle();

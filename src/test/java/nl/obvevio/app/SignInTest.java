@@ -217,10 +217,7 @@ public class SignInTest {
 
     @Test
     public void getAuthTokenReauthenticatesFromTheStoredPassword() throws Exception {
-        MainActivity_ main = Host.signIn(ANNA, PW);
-        // A counselor without a network is sent on to create one; the app's own calls are done then.
-        Host.waitUntil("the app has loaded", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Host.settle();
+        Host.signIn(ANNA, PW);
         Account account = account();
         accounts.invalidateAuthToken(type, HEADER);
         assertNull(accounts.peekAuthToken(account, tokenType));

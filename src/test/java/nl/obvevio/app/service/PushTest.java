@@ -47,7 +47,6 @@ public class PushTest {
 
     /** A later start of the launcher, the account already there; waits until its background work ends. */
     private static MainActivity_ start(Intent intent) {
-        Host.waitForBackground();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
         Host.waitUntil("signed in", () -> ReflectionHelpers.getField(main, "signedIn"));
         Host.waitForBackground();
