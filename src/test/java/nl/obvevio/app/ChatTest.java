@@ -29,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +55,11 @@ import nl.obvevio.app.data.model.dto.SendMessage;
 import nl.obvevio.app.service.web.ChatWebService;
 import nl.obvevio.app.service.web.NetworkWebService;
 import nl.obvevio.app.service.web.PollingWebService;
+import nl.obvevio.app.ui.activity.MainActivity;
 import nl.obvevio.app.ui.activity.MainActivity_;
 import nl.obvevio.app.ui.activity.PictureViewActivity_;
+import nl.obvevio.app.ui.fragment.ChatFragment;
+import nl.obvevio.app.ui.fragment.ChatFragment_;
 
 @RunWith(ObvevioTestRunner.class)
 public class ChatTest {
@@ -228,6 +235,46 @@ public class ChatTest {
         List<Message> posted = serverChat(PIET, null).getMessages();
         assertEquals(1, posted.size());
         assertEquals(960, ImageIO.read(new URL("http://api.server.example/" + posted.get(0).getImageUrl())).getHeight());
+    }
+
+    @Test
+    public void aPickedPictureThatCannotBeFetchedOrIsNoImageShowsTheLoadingErrorAndPostsNothing() throws Exception {
+        File text = File.createTempFile("notes", ".txt");
+        Files.write(text.toPath(), "no picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Host.MediaStoreProvider.pickedPath = null;
+        Host.registerMediaStore();
+        main = Host.signIn(ANNA, PW);
+        list(0, 0);
+        for (File content : new File[]{null, text}) {
+            Host.MediaStoreProvider.pickedContent = content;
+            view(0, R.id.photoButton).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            Host.waitUntil("the loading error is shown", () -> main.getString(R.string.error_loading_img).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ShadowToast.reset();
+        }
+        Host.settle();
+        assertTrue(serverChat(PIET, null).getMessages().isEmpty());
+    }
+
+    @Test
+    public void cameraPhotoIsPostedByAChatRestoredFromItsSavedState() throws Exception {
+        Host.registerMediaStore();
+        main = Host.signIn(ANNA, PW);
+        list(0, 0);
+        view(0, R.id.photoButton).performClick();
+        // As after the process was killed while the camera was in front.
+        Fragment.SavedState state = main.getFragmentManager().saveFragmentInstanceState(
+                main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0"));
+        Fragment restored = ChatFragment_.builder().network(network).chatType(MainActivity.NavigationOption.NETWORK_CHAT).build();
+        restored.setInitialSavedState(state);
+        main.getFragmentManager().beginTransaction().add(restored, "restored").commitNow();
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", Host.MediaStoreProvider.scannedFile);
+        restored.onActivityResult(ChatFragment.PICK_IMAGE_REQUEST_CODE, Activity.RESULT_OK, null);
+        Host.waitForBackground();
+        assertEquals(1, serverChat(PIET, null).getMessages().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
@@ -283,11 +285,12 @@ public final class Host {
 
     /**
      * The media store: keeps the file the platform hands it when the camera is asked for a photo
-     * (scannedFile), and answers pickedPath as the file of a picked picture.
+     * (scannedFile), and answers pickedPath as the file of a picked picture; a picture with no file
+     * (pickedPath null) is read from pickedContent, a missing one when that is null.
      */
     public static class MediaStoreProvider extends ContentProvider {
         public static String pickedPath;
-        public static File scannedFile;
+        public static File scannedFile, pickedContent;
 
         @Override
         public boolean onCreate() {
@@ -307,6 +310,12 @@ public final class Host {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{pickedPath});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (pickedContent == null) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(pickedContent, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

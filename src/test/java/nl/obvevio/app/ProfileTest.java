@@ -37,6 +37,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -189,6 +191,20 @@ public class ProfileTest {
         assertNotNull(imageUrl);
         ImageView avatar = (ImageView) profile.findViewById(R.id.avatarView);
         Host.waitUntil("the avatar is loaded", () -> showsImage(avatar));
+    }
+
+    @Test
+    public void anAvatarThatCannotBeFetchedShowsTheLoadingError() throws Exception {
+        openProfile();
+        EditProfileFragment_ editor = openEditor();
+        Host.MediaStoreProvider.pickedPath = null;
+        Host.MediaStoreProvider.pickedContent = null;
+        Host.registerMediaStore();
+        editor.getView().findViewById(R.id.edit_avatar).performClick();
+        editor.onActivityResult(EditProfileFragment.PICK_IMAGE_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Host.waitUntil("the loading error is shown", () -> profile.getString(R.string.error_loading_img).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

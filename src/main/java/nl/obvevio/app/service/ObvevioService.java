@@ -343,13 +343,12 @@ public class ObvevioService {
 
     public void deleteNetwork(Network network) throws RestServiceException {
         try {
-            // The local row is removed before the remote call, and it is not restored if that call
-            // throws.
-            db.delete(network);
             networkWebService.deleteNetwork(
                     getAuthToken(),
                     network.getId()
             );
+            // The local row is removed only once the server has deleted the network.
+            db.delete(network);
             List<Network> networks = dataProvider.getNetworks();
             // Selects the first remaining network, or null when none remain.
             Main.get().updateSelectedNetwork(networks.isEmpty() ? null : networks.get(0));

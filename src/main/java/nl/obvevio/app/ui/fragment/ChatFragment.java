@@ -20,6 +20,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -99,6 +100,9 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
     AtomicBoolean loading = new AtomicBoolean(false);
 
     private CollectionAdapter adapter;
+    // Kept in the instance state, so a camera photo is found after the process was killed while
+    // the camera was in front.
+    @InstanceState
     String imageOutputPath;
     String cropOutputPath;
     boolean imageFromCamera;
@@ -232,7 +236,9 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
         if(user == null)
             user = dataProvider.getAccountUser();
 
-        items = new ArrayList<>();
+        // Filled here and only then handed to the field, so the UI thread never reads a list that
+        // is still being filled.
+        List<Object> items = new ArrayList<>();
 
         if(network != null) {
             Chat chat = getChat();
@@ -289,6 +295,7 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
             }
         }
 
+        this.items = items;
         updateList(scrollToBottom);
 
         loading.set(false);
@@ -466,16 +473,15 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
                             try {
                                 return Utilities.getPicasaPathFromUri(getActivity(), data.getData());
                             } catch (IOException e) {
-                                // IOException is wrapped because doInBackground cannot throw
-                                // checked exceptions.
-                                throw new RuntimeException(e);
+                                // A failed fetch gives no path, which onPostExecute reports.
+                                return null;
                             }
                         }
 
                         @Override
                         protected void onPostExecute(String s) {
                             super.onPostExecute(s);
-                            progressDialog.hide();
+                            progressDialog.dismiss();
 
                             // A null path from the background fetch is reported to the user
                             // instead of being sent.

@@ -78,7 +78,20 @@ public final class ChatFragment_
         obvevioService = ObvevioService_.getInstance_(getActivity());
         exceptionHandler = ExceptionHandler_.getInstance_(getActivity());
         mainMenu = MainMenu_.getInstance_(getActivity());
+        restoreSavedInstanceState_(savedInstanceState);
         afterInject();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("imageOutputPath", imageOutputPath);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState!= null) {
+            imageOutputPath = savedInstanceState.getString("imageOutputPath");
+        }
     }
 
     @Override

@@ -461,14 +461,15 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 								return Utilities.getPicasaPathFromUri(
 										getActivity(), data.getData());
 							} catch (IOException e) {
-								throw new RuntimeException(e);
+								// A failed fetch gives no path, which onPostExecute reports.
+								return null;
 							}
 						}
 
 						@Override
 						protected void onPostExecute(String path) {
 							super.onPostExecute(path);
-							progressDialog.hide();
+							progressDialog.dismiss();
 							if (path == null) {
 								Toast.makeText(getActivity(),
 										R.string.error_loading_img,

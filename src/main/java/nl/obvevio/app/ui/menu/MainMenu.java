@@ -68,7 +68,7 @@ public class MainMenu implements AdapterView.OnItemClickListener, CompoundButton
     private User user;
     private List<Network> networkList;
     private SwitchPopupItemView availabilityItemView;
-    private ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
     public void invalidate() {
         invalidate(null);
@@ -312,8 +312,8 @@ public class MainMenu implements AdapterView.OnItemClickListener, CompoundButton
     }
 
     /**
-     * One dialog is reused: it is created once and afterwards only its message changes. hide()
-     * keeps it for the next call, and msgResId is ignored when show is false.
+     * One dialog is reused: it is created once and afterwards only its message changes. dismiss()
+     * closes its window and keeps it for the next call, and msgResId is ignored when show is false.
      */
     void showProgress(boolean show, int msgResId) {
         if (show) {
@@ -324,7 +324,7 @@ public class MainMenu implements AdapterView.OnItemClickListener, CompoundButton
             }
             progressDialog.show();
         } else if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 }

@@ -52,10 +52,12 @@ public final class MainMenu_ extends MainMenu {
     }
 
     /**
-     * Swaps the context and recreates every dependency and dimension from it.
+     * Swaps the context and recreates every dependency and dimension from it. The progress dialog
+     * belongs to the earlier context's window, so the next one is made anew.
      */
     public void rebind(Context context) {
         context_ = context;
+        progressDialog = null;
         init_();
     }
 

@@ -37,18 +37,24 @@ public class Utilities {
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME}, null, null, null);
 
-        if (cursor != null && cursor.getCount() > 0) {
-            cursor.moveToFirst();
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
 
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                return cursor.getString(column_index);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         throw new IllegalStateException("Nothing found for the given Uri");
     }
 
     /**
      * Decodes the image behind the URI and writes it to a new temp file in the cache directory,
-     * returning that file's path.
+     * returning that file's path, or null when the content is no image.
      */
     public static String getPicasaPathFromUri(Context context, Uri imageUri) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -58,6 +64,9 @@ public class Utilities {
     /*generate bitmap by stream*/
         Bitmap originalBitmap = BitmapFactory.decodeStream(ist, null, options);
         ist.close();
+        if (originalBitmap == null) {
+            return null;
+        }
 
     /*create a temp file */
         File returnFile = File.createTempFile("picasatemp", ".jpg", context.getCacheDir());
@@ -82,16 +91,21 @@ public class Utilities {
      */
     public static void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
