@@ -12,10 +12,10 @@ import nl.obvevio.app.ui.activity.SignInActivity_;
 public class Config {
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-    public final WebServiceFactory.Protocol CONNECTION_PROTOCOL = WebServiceFactory.Protocol.HTTP;
+    public final WebServiceFactory.Protocol CONNECTION_PROTOCOL = WebServiceFactory.Protocol.HTTPS;
     public final String CONNECTION_HOST = "api.server.example";
     public final String CONNECTION_BASE_PATH = "";
-    public final int CONNECTION_PORT = 80;
+    public final int CONNECTION_PORT = 443;
     public final String BASE_URL = String.format("%s//%s:%d/%s", CONNECTION_PROTOCOL, CONNECTION_HOST, CONNECTION_PORT, CONNECTION_BASE_PATH);
     public final String DB_NAME = "obvevio";
     @StringRes(R.string.config_auth_token_normal_access)

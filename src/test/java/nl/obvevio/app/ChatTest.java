@@ -204,7 +204,7 @@ public class ChatTest {
         list(0, 1);
         String url = ((Message) list.getAdapter().getItem(0)).getImageUrl();
         assertEquals(url, serverChat(PIET, null).getMessages().get(0).getImageUrl());
-        BufferedImage posted = ImageIO.read(new URL("http://api.server.example/" + url));
+        BufferedImage posted = ImageIO.read(new URL("https://api.server.example/" + url));
         assertEquals(960, posted.getWidth());
         assertEquals(720, posted.getHeight());
 
@@ -234,7 +234,7 @@ public class ChatTest {
         list(0, 1);
         List<Message> posted = serverChat(PIET, null).getMessages();
         assertEquals(1, posted.size());
-        assertEquals(960, ImageIO.read(new URL("http://api.server.example/" + posted.get(0).getImageUrl())).getHeight());
+        assertEquals(960, ImageIO.read(new URL("https://api.server.example/" + posted.get(0).getImageUrl())).getHeight());
     }
 
     @Test

@@ -68,8 +68,13 @@ public final class Host {
 
     public static BackendServer startServer(String... users) {
         server = BackendServer.start(0, users);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        }
+        // The device trusts the backend's certificate.
+        System.setProperty("javax.net.ssl.trustStore", BackendServer.keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.STORE_PASSWORD);
         return server;
     }
 
@@ -275,7 +280,7 @@ public final class Host {
 
     /** A web service of the app as another device calls it: through the proxy, on the backend stand-in. */
     public static <T> T webService(Class<T> type) {
-        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTP, "api.server.example", 80, "");
+        return WebServiceFactory.create(type, WebServiceFactory.Protocol.HTTPS, BackendServer.HOST, 443, "");
     }
 
     /** Puts the media store stand-in in place for the current test. */

@@ -4,16 +4,23 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,12 +36,18 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's backend at Config.CONNECTION_HOST, which cannot be had. It serves the
  * calls of the interfaces in nl.obvevio.app.service.web under /rest with in-memory state, and the
- * stored images under /images. The app reaches it as an HTTP proxy (http.proxyHost/proxyPort), so
- * requests arrive in absolute form; only the path is used. It listens on loopback only.
+ * stored images under /images. It speaks HTTPS as CONNECTION_HOST with a certificate for that
+ * name, made once a run with the JDK's keytool (keyStore(), password STORE_PASSWORD: the client's
+ * trust store). The app reaches it as a proxy (http.proxyHost/proxyPort, https.proxyHost/proxyPort),
+ * which answers CONNECT and tunnels to the HTTPS server. It listens on loopback only.
  *
  * Credentials are the Basic header (e-mail, password). Calls that answer a model (User, Network,
  * Chat, Agreement) report errors as 200 with {"any": {...}, "error": "CODE"}, which the app's
@@ -49,7 +62,11 @@ public class BackendServer {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private final HttpServer http;
+    public static final String HOST = "api.server.example", STORE_PASSWORD = "stand-in";
+    private static final String KEY_STORE_PROPERTY = "stub.backend.keyStore";
+
+    private final HttpsServer http;
+    private final ServerSocket proxy;
     private final ExecutorService executor;
     private final Map<String, U> users = new LinkedHashMap<>();
     private final Map<String, N> networks = new LinkedHashMap<>();
@@ -104,7 +121,8 @@ public class BackendServer {
             u.name = p.length > 3 && !p[3].isEmpty() ? p[3] : null;
             this.users.put(u.id, u);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         http.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -113,6 +131,93 @@ public class BackendServer {
         });
         http.setExecutor(executor);
         http.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::acceptTunnels);
+    }
+
+    /** The key store with the server's key and certificate for HOST; one file for the whole run. */
+    public static synchronized File keyStore() {
+        String path = System.getProperty(KEY_STORE_PROPERTY);
+        if (path != null) return new File(path);
+        try {
+            File file = File.createTempFile("backend-stand-in", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD,
+                    "-alias", "backend", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "30",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            System.setProperty(KEY_STORE_PROPERTY, file.getPath());
+            return file;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static SSLContext serverContext() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, STORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // ---- proxy: CONNECT, then the bytes both ways between the client and the HTTPS server ----
+
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException | RejectedExecutionException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.append((char) b);
+            }
+            OutputStream out = c.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            executor.execute(() -> pipe(server, c));
+            pipe(c, server);
+        } catch (IOException | RejectedExecutionException e) {
+            // the client or the server closed the connection
+        }
+    }
+
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            InputStream in = a.getInputStream();
+            OutputStream out = b.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) >= 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // closed from the other side
+        }
     }
 
     /** Starts a server on 127.0.0.1 (port 0: a free port) that knows the given users. */
@@ -126,14 +231,20 @@ public class BackendServer {
 
     public static void main(String[] args) {
         BackendServer server = start(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
-        System.out.println("Backend stand-in listening on 127.0.0.1:" + server.getPort());
+        System.out.println("Backend stand-in listening on 127.0.0.1:" + server.getPort() + ", trust store " + keyStore());
     }
 
+    /** The proxy's port. */
     public int getPort() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         http.stop(0);
         executor.shutdownNow();
     }
