@@ -254,8 +254,8 @@ public abstract class BaseCouchDatabase {
                 result.add(model);
             }
         } catch (IllegalStateException e) {
-            // Operation failed
-            result = getModelsByQuery(modelClass, query);
+            // Operation failed, for example on a closed database: the caller gets the error
+            throw e;
         }
         return result;
     }
@@ -463,8 +463,8 @@ public abstract class BaseCouchDatabase {
                 return (int) row.getValue();
             }
         } catch (IllegalStateException e) {
-            // Operation failed
-            return getCount(modelClass);
+            // Operation failed, for example on a closed database: the caller gets the error
+            throw e;
         } catch (CouchbaseLiteException e) {
             String errorMsg = String.format("Failed to get count %s", modelClass.getSimpleName());
             Log.e(TAG, errorMsg, e);

@@ -3,10 +3,12 @@ package nl.obvevio.app.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.couchbase.lite.Database;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import nl.obvevio.app.data.model.User;
 import nl.obvevio.app.data.model.UserType;
 import nl.obvevio.app.database.ObvevioDatabase;
 import nl.obvevio.app.database.ObvevioDatabase_;
+import nl.renmelix.util.BaseCouchDatabase;
 import nl.renmelix.util.JacksonConfig;
 
 @RunWith(ObvevioTestRunner.class)
@@ -161,5 +164,25 @@ public class StoreTest {
         db.save(b);
         assertEquals("Name b-2", db.get(User.class, "b-2").getName());
         assertEquals(3, db.getCount(User.class));
+    }
+
+    @Test
+    public void queriesOnAClosedStoreFailWithItsError() {
+        // A closed Couchbase Lite database fails its queries with an illegal-state error.
+        BaseCouchDatabase store = new BaseCouchDatabase() {
+            {
+                init(RuntimeEnvironment.getApplication(), "closed");
+            }
+
+            @Override
+            protected void onBindViews(Database database) {
+                bindView(database.getView("modelClassView"), "closed", (document, emitter) -> {
+                    throw new IllegalStateException("Db is closed");
+                }, null);
+            }
+        };
+        store.save(user("a", UserType.YOUTH));
+        assertThrows(IllegalStateException.class, () -> store.getAll(User.class));
+        assertThrows(IllegalStateException.class, () -> store.any(User.class));
     }
 }
