@@ -617,7 +617,8 @@ public class CollectionAdapter
     View view = null;
     if (viewType == null)
     {
-      view = getView(position, convertView, parent);
+      // getView reuses a convert view unchecked, so one of another row's type is not passed on
+      view = getView(position, getItemTypeView(position).isInstance(convertView) ? convertView : null, parent);
     }
     else
     {
