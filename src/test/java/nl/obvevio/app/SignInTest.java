@@ -14,6 +14,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import nl.obvevio.app.auth.ObvevioAccountManager;
 import nl.obvevio.app.data.DbDataProvider_;
 import nl.obvevio.app.data.model.User;
 import nl.obvevio.app.data.model.dto.EditUser;
@@ -273,5 +275,23 @@ public class SignInTest {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, restart.getFlags() & flags);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void renamingAnAccountWhoseTokenExpiredKeepsItsPasswordAndReports() throws Exception {
+        accounts.addAccountExplicitly(new Account(ANNA, type), PW, null);
+        // A manager that allows several accounts, signed in as Anna, whose stored token has expired.
+        ObvevioAccountManager manager = new ObvevioAccountManager() {
+            {
+                init(app, type, tokenType, true);
+                addAuthenticatedAccount(getAccountInstance(ANNA, type, HEADER, "1"));
+            }
+        };
+        boolean[] reported = new boolean[1];
+        manager.setCurrentAccountName(Robolectric.buildActivity(Activity.class).get(), "anna@example.org", success -> reported[0] = true);
+        Host.idle();
+        assertEquals("anna@example.org", account().name);
+        assertEquals(PW, accounts.getPassword(account()));
+        assertTrue(reported[0]);
     }
 }

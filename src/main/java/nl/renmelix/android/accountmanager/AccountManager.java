@@ -252,9 +252,9 @@ public abstract class AccountManager<KT> {
 			final android.accounts.Account newSystemAccount = new android.accounts.Account(accountName, systemAccount.type);
 			// Token and password are read while the old system account still exists, since
 			// removing it discards its stored data. The token lookup blocks and may itself remove
-			// the account.
-			final String authToken = getCurrentAccountAuthToken();
+			// the account or clear the current one, so the password is read first.
 			final String password = getCurrentAccountPassword();
+			final String authToken = getCurrentAccountAuthToken();
 			// notifyListener is false, so a rename never raises onAccountRemoved.
 			removeAccount(account, false, new OnTaskCompleteListener() {
 				@Override
