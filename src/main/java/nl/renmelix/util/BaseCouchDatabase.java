@@ -302,7 +302,7 @@ public abstract class BaseCouchDatabase {
     public <T> List<String> save(final List<T> objs) {
         final List<String> ids = new ArrayList<>();
         // The first failed save ends the loop. Returning false makes Couchbase Lite roll back the
-        // whole batch.
+        // whole batch, so no id is returned.
         getDb().runInTransaction(new TransactionalTask() {
             @Override
             public boolean run() {
@@ -310,6 +310,7 @@ public abstract class BaseCouchDatabase {
                 for (T obj : objs) {
                     String id = save(obj);
                     if (id == null) {
+                        ids.clear();
                         return result;
                     } else {
                         ids.add(id);

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import nl.obvevio.app.Host;
 import nl.obvevio.app.Main_;
@@ -184,5 +185,22 @@ public class StoreTest {
         store.save(user("a", UserType.YOUTH));
         assertThrows(IllegalStateException.class, () -> store.getAll(User.class));
         assertThrows(IllegalStateException.class, () -> store.any(User.class));
+    }
+
+    @Test
+    public void aBatchWithAFailedSaveIsRolledBackAndReturnsNoIds() throws Exception {
+        // A store whose write of user b fails, as a rejected database write does.
+        BaseCouchDatabase store = new BaseCouchDatabase() {
+            {
+                init(RuntimeEnvironment.getApplication(), "failing");
+            }
+
+            @Override
+            public String save(Class<?> modelClass, Map<String, Object> properties) {
+                return "b".equals(properties.get("id")) ? null : super.save(modelClass, properties);
+            }
+        };
+        assertEquals(Collections.emptyList(), store.save(Arrays.asList(user("a", UserType.YOUTH), user("b", UserType.PARTICIPANT))));
+        assertNull(store.get(User.class, "a"));
     }
 }
