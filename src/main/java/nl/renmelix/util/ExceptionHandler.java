@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -119,7 +120,18 @@ public class ExceptionHandler {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        alertDialog.show();
+                        // An alert also goes without a cancel when its activity is destroyed, for
+                        // example on rotation, so its window leaving the screen clears the flag.
+                        alertDialog.show().getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                            @Override
+                            public void onViewAttachedToWindow(final View view) {
+                            }
+
+                            @Override
+                            public void onViewDetachedFromWindow(final View view) {
+                                isExceptionVisible.set(false);
+                            }
+                        });
                     }
                 });
             }
