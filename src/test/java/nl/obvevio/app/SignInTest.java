@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import nl.obvevio.app.auth.ObvevioAccountManager;
 import nl.obvevio.app.data.DbDataProvider_;
@@ -293,5 +295,11 @@ public class SignInTest {
         assertEquals("anna@example.org", account().name);
         assertEquals(PW, accounts.getPassword(account()));
         assertTrue(reported[0]);
+    }
+
+    @Test
+    public void equalAccountsAreOneInAHashSet() {
+        assertEquals(1, new HashSet<>(Arrays.asList(ObvevioAccountManager.getAccountInstance(ANNA, type, HEADER, "1"),
+                ObvevioAccountManager.getAccountInstance(ANNA, type, null, "1"))).size());
     }
 }

@@ -142,4 +142,9 @@ public abstract class Account<T> {
 		// here.
 		return getIdentifier().equals(((Account<?>)o).getIdentifier());
 	}
+
+	@Override
+	public int hashCode() {
+		return getIdentifier().hashCode();
+	}
 }
