@@ -192,14 +192,15 @@ public abstract class BaseCouchDatabase {
     }
 
     /**
-     * "_id" wins over "id". toString lets non-string ids such as numbers work.
+     * "_id" wins over "id", and a null value counts as no id. toString lets non-string ids such
+     * as numbers work.
      */
     public static String findId(final Map<String, Object> properties) {
         String id = null;
-        if (properties.containsKey("_id")) {
+        if (properties.get("_id") != null) {
             id = properties.get("_id").toString();
 
-        } else if (properties.containsKey("id")) {
+        } else if (properties.get("id") != null) {
             id = properties.get("id").toString();
         }
         return id;

@@ -2,6 +2,7 @@ package nl.obvevio.app.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -202,5 +203,16 @@ public class StoreTest {
         };
         assertEquals(Collections.emptyList(), store.save(Arrays.asList(user("a", UserType.YOUTH), user("b", UserType.PARTICIPANT))));
         assertNull(store.get(User.class, "a"));
+    }
+
+    @Test
+    public void aModelWithoutIdIsSavedUnderANewIdAndOnlyLoggedOnDelete() throws Exception {
+        User user = user("x", UserType.YOUTH);
+        user.setId(null);
+        String id = db.save(user);
+        assertNotNull(id);
+        assertEquals("x@example.nl", db.get(User.class, id).getEmail());
+        db.delete(user);
+        assertEquals(1, db.getCount(User.class));
     }
 }
