@@ -386,7 +386,20 @@ public class CollectionAdapter
   @Override
   public Object remove(int index)
   {
-    return null;
+    Object removedItemViewModel = null;
+    synchronized (lock)
+    {
+      if (this.originalItemViewModels != null)
+      {
+        removedItemViewModel = this.originalItemViewModels.remove(index);
+      }
+      else
+      {
+        removedItemViewModel = this.itemViewModels.remove(index);
+      }
+    }
+    if (notifyOnChange) notifyDataSetChanged(true);
+    return removedItemViewModel;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package nl.renmelix.widget.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import nl.obvevio.app.Host;
 import nl.obvevio.app.ObvevioTestRunner;
@@ -40,4 +43,11 @@ public class CollectionAdapterTest {
         assertTrue(adapter.getDropDownView(1, row, list) instanceof SectionItemView);
     }
 
+    @Test
+    public void removeAtAPositionRemovesThatItem() {
+        CollectionAdapter adapter = new CollectionAdapter(RuntimeEnvironment.getApplication());
+        adapter.addAll(Arrays.asList("a", "b"));
+        assertEquals("a", adapter.remove(0));
+        assertEquals(Collections.singletonList("b"), new ArrayList<Object>(adapter));
+    }
 }
