@@ -840,7 +840,9 @@ public class CollectionAdapter
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results)
     {
-      updateResults(results);
+      // The results come from a copy of the full list that a write may have changed since, so the
+      // visible list is filtered again from the current full list.
+      updateResults(performFiltering(constraint));
     }
     
     private FilterResults getFilterResults(List<Object> itemViewModels)
