@@ -192,14 +192,15 @@ public abstract class BaseCouchDatabase {
     }
 
     /**
-     * "_id" wins over "id". toString lets non-string ids such as numbers work.
+     * "_id" wins over "id", and a null value counts as no id. toString lets non-string ids such
+     * as numbers work.
      */
     public static String findId(final Map<String, Object> properties) {
         String id = null;
-        if (properties.containsKey("_id")) {
+        if (properties.get("_id") != null) {
             id = properties.get("_id").toString();
 
-        } else if (properties.containsKey("id")) {
+        } else if (properties.get("id") != null) {
             id = properties.get("id").toString();
         }
         return id;
@@ -254,8 +255,8 @@ public abstract class BaseCouchDatabase {
                 result.add(model);
             }
         } catch (IllegalStateException e) {
-            // Operation failed
-            result = getModelsByQuery(modelClass, query);
+            // Operation failed, for example on a closed database: the caller gets the error
+            throw e;
         }
         return result;
     }
@@ -302,7 +303,7 @@ public abstract class BaseCouchDatabase {
     public <T> List<String> save(final List<T> objs) {
         final List<String> ids = new ArrayList<>();
         // The first failed save ends the loop. Returning false makes Couchbase Lite roll back the
-        // whole batch.
+        // whole batch, so no id is returned.
         getDb().runInTransaction(new TransactionalTask() {
             @Override
             public boolean run() {
@@ -310,6 +311,7 @@ public abstract class BaseCouchDatabase {
                 for (T obj : objs) {
                     String id = save(obj);
                     if (id == null) {
+                        ids.clear();
                         return result;
                     } else {
                         ids.add(id);
@@ -463,8 +465,8 @@ public abstract class BaseCouchDatabase {
                 return (int) row.getValue();
             }
         } catch (IllegalStateException e) {
-            // Operation failed
-            return getCount(modelClass);
+            // Operation failed, for example on a closed database: the caller gets the error
+            throw e;
         } catch (CouchbaseLiteException e) {
             String errorMsg = String.format("Failed to get count %s", modelClass.getSimpleName());
             Log.e(TAG, errorMsg, e);

@@ -386,7 +386,20 @@ public class CollectionAdapter
   @Override
   public Object remove(int index)
   {
-    return null;
+    Object removedItemViewModel = null;
+    synchronized (lock)
+    {
+      if (this.originalItemViewModels != null)
+      {
+        removedItemViewModel = this.originalItemViewModels.remove(index);
+      }
+      else
+      {
+        removedItemViewModel = this.itemViewModels.remove(index);
+      }
+    }
+    if (notifyOnChange) notifyDataSetChanged(true);
+    return removedItemViewModel;
   }
 
   @Override
@@ -617,7 +630,8 @@ public class CollectionAdapter
     View view = null;
     if (viewType == null)
     {
-      view = getView(position, convertView, parent);
+      // getView reuses a convert view unchecked, so one of another row's type is not passed on
+      view = getView(position, getItemTypeView(position).isInstance(convertView) ? convertView : null, parent);
     }
     else
     {
@@ -826,7 +840,9 @@ public class CollectionAdapter
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results)
     {
-      updateResults(results);
+      // The results come from a copy of the full list that a write may have changed since, so the
+      // visible list is filtered again from the current full list.
+      updateResults(performFiltering(constraint));
     }
     
     private FilterResults getFilterResults(List<Object> itemViewModels)

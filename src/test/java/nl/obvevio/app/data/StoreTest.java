@@ -2,11 +2,14 @@ package nl.obvevio.app.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.couchbase.lite.Database;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import nl.obvevio.app.Host;
 import nl.obvevio.app.Main_;
@@ -32,6 +36,7 @@ import nl.obvevio.app.data.model.User;
 import nl.obvevio.app.data.model.UserType;
 import nl.obvevio.app.database.ObvevioDatabase;
 import nl.obvevio.app.database.ObvevioDatabase_;
+import nl.renmelix.util.BaseCouchDatabase;
 import nl.renmelix.util.JacksonConfig;
 
 @RunWith(ObvevioTestRunner.class)
@@ -161,5 +166,53 @@ public class StoreTest {
         db.save(b);
         assertEquals("Name b-2", db.get(User.class, "b-2").getName());
         assertEquals(3, db.getCount(User.class));
+    }
+
+    @Test
+    public void queriesOnAClosedStoreFailWithItsError() {
+        // A closed Couchbase Lite database fails its queries with an illegal-state error.
+        BaseCouchDatabase store = new BaseCouchDatabase() {
+            {
+                init(RuntimeEnvironment.getApplication(), "closed");
+            }
+
+            @Override
+            protected void onBindViews(Database database) {
+                bindView(database.getView("modelClassView"), "closed", (document, emitter) -> {
+                    throw new IllegalStateException("Db is closed");
+                }, null);
+            }
+        };
+        store.save(user("a", UserType.YOUTH));
+        assertThrows(IllegalStateException.class, () -> store.getAll(User.class));
+        assertThrows(IllegalStateException.class, () -> store.any(User.class));
+    }
+
+    @Test
+    public void aBatchWithAFailedSaveIsRolledBackAndReturnsNoIds() throws Exception {
+        // A store whose write of user b fails, as a rejected database write does.
+        BaseCouchDatabase store = new BaseCouchDatabase() {
+            {
+                init(RuntimeEnvironment.getApplication(), "failing");
+            }
+
+            @Override
+            public String save(Class<?> modelClass, Map<String, Object> properties) {
+                return "b".equals(properties.get("id")) ? null : super.save(modelClass, properties);
+            }
+        };
+        assertEquals(Collections.emptyList(), store.save(Arrays.asList(user("a", UserType.YOUTH), user("b", UserType.PARTICIPANT))));
+        assertNull(store.get(User.class, "a"));
+    }
+
+    @Test
+    public void aModelWithoutIdIsSavedUnderANewIdAndOnlyLoggedOnDelete() throws Exception {
+        User user = user("x", UserType.YOUTH);
+        user.setId(null);
+        String id = db.save(user);
+        assertNotNull(id);
+        assertEquals("x@example.nl", db.get(User.class, id).getEmail());
+        db.delete(user);
+        assertEquals(1, db.getCount(User.class));
     }
 }
