@@ -67,6 +67,7 @@ public class BackendServer {
 
     private final HttpsServer http;
     private final ServerSocket proxy;
+    private final Thread acceptor;
     private final ExecutorService executor;
     private final Map<String, U> users = new LinkedHashMap<>();
     private final Map<String, N> networks = new LinkedHashMap<>();
@@ -132,7 +133,9 @@ public class BackendServer {
         http.setExecutor(executor);
         http.start();
         proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        executor.execute(this::acceptTunnels);
+        acceptor = new Thread(this::acceptTunnels, "backend-stand-in-proxy");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** The key store with the server's key and certificate for HOST; one file for the whole run. */
@@ -239,11 +242,15 @@ public class BackendServer {
         return proxy.getLocalPort();
     }
 
+    /** Once it returns, no connection is taken any more: a closed socket still accepts until its accept call has ended. */
     public void stop() {
         try {
             proxy.close();
+            acceptor.join();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         http.stop(0);
         executor.shutdownNow();
