@@ -59,7 +59,7 @@ public abstract class BaseCouchDatabase {
             // database. A null or negative version uses the plain name.
             final String dbName = (version != null && version >= 0) ? String.format("%s-v%d", name, version) : name;
             final Database db = m.getDatabase(dbName);
-            Log.d(TAG, String.format("Database == null: %s (%s)", Boolean.toString(db != null ? false : true), (db != null ? db.getName() : "")));
+            Log.d(TAG, String.format("Database == null: %s (%s)", Boolean.toString(db == null), (db != null ? db.getName() : "")));
             // Views are bound before the database is handed out, so the first query already finds
             // them.
             onBindViews(db);
@@ -111,7 +111,7 @@ public abstract class BaseCouchDatabase {
     }
 
     protected synchronized Database getDb() {
-        return db == null ? null : db;
+        return db;
     }
 
     protected synchronized void setDb(final Database db) {
@@ -212,8 +212,8 @@ public abstract class BaseCouchDatabase {
      */
     protected Document getDocument(final Class<?> modelClass, final String id) {
         Document result = null;
-        String tmpId = formatId(modelClass, id);
-        result = getDb().getExistingDocument(tmpId);
+        String docId = formatId(modelClass, id);
+        result = getDb().getExistingDocument(docId);
         if (result == null) {
             String errorMsg = String.format("No existing document found for %s with id %s", modelClass.getSimpleName(), id);
             Log.d(TAG, errorMsg);
@@ -237,26 +237,21 @@ public abstract class BaseCouchDatabase {
         List<T> result = new ArrayList<>();
         // Prefetch loads document bodies with the rows, which getDocumentProperties reads below.
         query.setPrefetch(true);
+        QueryEnumerator rows;
         try {
-            QueryEnumerator rows;
-            try {
-                rows = query.run();
-                // A null enumerator is treated as a closed database.
-                if (rows == null) {
-                    throw new NullPointerException();
-                }
-            } catch (NullPointerException e) {
-                throw new IllegalStateException("Db is closed");
+            rows = query.run();
+            // A null enumerator is treated as a closed database.
+            if (rows == null) {
+                throw new NullPointerException();
             }
+        } catch (NullPointerException e) {
+            throw new IllegalStateException("Db is closed");
+        }
 
-            while (rows.hasNext()){
-                QueryRow row = rows.next();
-                T model = getDocumentModel(modelClass, row.getDocumentProperties());
-                result.add(model);
-            }
-        } catch (IllegalStateException e) {
-            // Operation failed, for example on a closed database: the caller gets the error
-            throw e;
+        while (rows.hasNext()){
+            QueryRow row = rows.next();
+            T model = getDocumentModel(modelClass, row.getDocumentProperties());
+            result.add(model);
         }
         return result;
     }
@@ -281,10 +276,10 @@ public abstract class BaseCouchDatabase {
         }
 
         try {
-            Object tmpId = formatId(modelClass, result);
+            String docId = formatId(modelClass, result);
             // getDocument creates the document if it is missing, so one path handles both insert
             // and update.
-            Document doc = getDb().getDocument(tmpId.toString());
+            Document doc = getDb().getDocument(docId);
             // Putting the current revision (null for a new document) lets putProperties write on
             // top of the latest revision instead of failing with a conflict. This also changes the
             // caller's map.
@@ -307,12 +302,11 @@ public abstract class BaseCouchDatabase {
         getDb().runInTransaction(new TransactionalTask() {
             @Override
             public boolean run() {
-                boolean result = false;
                 for (T obj : objs) {
                     String id = save(obj);
                     if (id == null) {
                         ids.clear();
-                        return result;
+                        return false;
                     } else {
                         ids.add(id);
                     }
@@ -464,9 +458,6 @@ public abstract class BaseCouchDatabase {
                 QueryRow row = rows.next();
                 return (int) row.getValue();
             }
-        } catch (IllegalStateException e) {
-            // Operation failed, for example on a closed database: the caller gets the error
-            throw e;
         } catch (CouchbaseLiteException e) {
             String errorMsg = String.format("Failed to get count %s", modelClass.getSimpleName());
             Log.e(TAG, errorMsg, e);

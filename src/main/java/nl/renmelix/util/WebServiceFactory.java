@@ -26,8 +26,8 @@ import org.jboss.resteasy.spi.ResteasyProviderFactory;
  */
 public class WebServiceFactory {
     public enum Protocol {
-        HTTP(),
-        HTTPS();
+        HTTP,
+        HTTPS;
         public String toString() {
             return String.format("%s:", super.toString().toLowerCase());
         }
@@ -106,10 +106,10 @@ public class WebServiceFactory {
         if (basePath != null && !basePath.isEmpty()) {
             baseURL += basePath.substring(0,1).equals("/") ? basePath : String.format("/%s", basePath);
         }
-        String tmpBasePath = getBasePath();
-        if (tmpBasePath != null && !tmpBasePath.isEmpty()) {
-            tmpBasePath = tmpBasePath.substring(0,1).equals("/") ? tmpBasePath : String.format("/%s", tmpBasePath);
-            baseURL += tmpBasePath;
+        String servicePath = getBasePath();
+        if (servicePath != null && !servicePath.isEmpty()) {
+            servicePath = servicePath.substring(0,1).equals("/") ? servicePath : String.format("/%s", servicePath);
+            baseURL += servicePath;
         }
 
         return createClient().target(baseURL);
@@ -161,8 +161,8 @@ public class WebServiceFactory {
                 Log.d(TAG, String.format("Using HTTP proxy server %s:%s", proxyHost, proxyPort));
                 ApacheHttpClient4Engine httpEngine = (ApacheHttpClient4Engine)client.httpEngine();
 
-                HttpHost tmpHost = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
-                httpEngine.setDefaultProxy(tmpHost);
+                HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
+                httpEngine.setDefaultProxy(proxy);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to set proxy");
             }

@@ -84,19 +84,19 @@ public abstract class Account<T> {
 	 * @param am		The account manager instance
 	 * @param account	The account
 	 */
-	protected void setData(android.accounts.AccountManager am, android.accounts.Account account) {};
+	protected void setData(android.accounts.AccountManager am, android.accounts.Account account) {}
 
 	/**
 	 * Whether or not the account data is valid
 	 * @return	Whether or not the account data is valid
 	 */
-	protected boolean isDataValid() { return true;	};
+	protected boolean isDataValid() { return true; }
 
 	/**
 	 * Adds data from the account to a {@link Bundle data bundle}
 	 * @param data	Bundle to hold the account data
 	 */
-	protected void putUserData(Bundle data) {};
+	protected void putUserData(Bundle data) {}
 
 	/**
 	 * Returns the name of the account, used for display purposes.

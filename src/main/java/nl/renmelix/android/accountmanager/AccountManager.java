@@ -145,9 +145,9 @@ public abstract class AccountManager<KT> {
 			mAccountManager.getAuthTokenByFeatures(mAccountType, mAuthTokenType, null, activity, null, null,
 					new AccountManagerCallback<Bundle>() {
 						@Override
-						public void run(AccountManagerFuture<Bundle> callback) {
+						public void run(AccountManagerFuture<Bundle> future) {
 							try {
-								Bundle result = callback.getResult();
+								Bundle result = future.getResult();
 								// Any exception, including a cancel or a failure in
 								// getAccountInstance, is reported as false. The listener is called
 								// exactly once.
