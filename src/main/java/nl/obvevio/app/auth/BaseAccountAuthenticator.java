@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.renmelix.android.accountmanager.BaseAccountAuthenticatorActivity;
 import nl.obvevio.app.R;
 
 public abstract class BaseAccountAuthenticator extends AbstractAccountAuthenticator {
@@ -82,11 +83,11 @@ public abstract class BaseAccountAuthenticator extends AbstractAccountAuthentica
     private Bundle getAccountAuthenticatorIntentBundle(String accountType, String authTokenType, AccountAuthenticatorResponse response, Account account) {
         Intent baseIntent = new Intent(mContext, mAuthenticationActivityClass);
         baseIntent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
-        baseIntent.putExtra("authTokenType", authTokenType);
-        baseIntent.putExtra("accountAuthenticatorResponse", response);
+        baseIntent.putExtra(nl.renmelix.android.accountmanager.AccountManager.KEY_AUTH_TOKEN_TYPE, authTokenType);
+        baseIntent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         if (account != null) {
-            baseIntent.putExtra("existingAccount", account);
-            baseIntent.putExtra("revalidateAccount", true);
+            baseIntent.putExtra(BaseAccountAuthenticatorActivity.KEY_EXISTING_ACCOUNT, account);
+            baseIntent.putExtra(BaseAccountAuthenticatorActivity.KEY_REVALIDATE_ACCOUNT, true);
         }
 
         Bundle bundle = new Bundle();

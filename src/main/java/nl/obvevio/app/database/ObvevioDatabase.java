@@ -21,6 +21,6 @@ public class ObvevioDatabase extends BaseCouchDatabase {
 
     protected void init() {
         // Opens the local database "obvevio" at version 1. context must already be set.
-        super.init(context, "obvevio", 1L);
+        super.init(context, config.DB_NAME, 1L);
     }
 }

@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import nl.renmelix.android.accountmanager.OnTaskCompleteListener;
 import nl.renmelix.util.ExceptionHandler;
+import nl.obvevio.app.Config;
 import nl.obvevio.app.Main;
 import nl.obvevio.app.R;
 import nl.obvevio.app.SharedPreference_;
@@ -298,7 +299,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         if (selectedNetwork != null && fragment instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) fragment;
             homeButtonEnabled = chatFragment.homeButtonEnabled();
-            actionBar.setTitle(chatFragment.getNetworkId() != null ? (chatFragment.getActionBarTitle()) : (selectedNetwork.getName()));
+            actionBar.setTitle(chatFragment.getNetworkId() != null ? chatFragment.getActionBarTitle() : selectedNetwork.getName());
         } else if (selectedNetwork != null) {
             actionBar.setTitle(selectedNetwork.getName());
         } else {
@@ -430,7 +431,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
                 gcm = GoogleCloudMessaging.getInstance(this);
             }
 
-            String regId = gcm.register("YOUR_GCM_SENDER_ID");
+            String regId = gcm.register(Config.GCM_SENDER_ID);
             Log.d(TAG, "Device registered, registration ID=" + regId);
 
             // Send the registration ID to the obvevio server

@@ -212,7 +212,7 @@ public class MainMenu implements AdapterView.OnItemClickListener, CompoundButton
     }
 
     private void createNewNetwork() {
-        NewNetworkActivity_.intent(activity).startForResult(0);
+        NewNetworkActivity_.intent(activity).startForResult(MainActivity.NEW_NETWORK_REQUEST_CODE);
     }
 
     private void showProfile() {
