@@ -45,8 +45,7 @@ public class ObvevioAccountManager extends AccountManager<String> {
 
     @Override
     public Account getCurrentAccount() {
-        nl.renmelix.android.accountmanager.Account<String> current = super.getCurrentAccount();
-        return current == null ? null : (Account) current;
+        return (Account) super.getCurrentAccount();
     }
 
     /**

@@ -480,9 +480,8 @@ public class ObvevioService {
                 networkUpdateMap.put(network.getId(), network);
             }
 
-            Network fillNetwork;
             for (NetworkName networkName : networkNameList) {
-                fillNetwork = null;
+                Network fillNetwork = null;
                 Network networkUpdate = networkUpdateMap.get(networkName.getId());
                 Network ownNetwork = networkMap.get(networkName.getId());
                 if (networkUpdate != null && ownNetwork != null) {

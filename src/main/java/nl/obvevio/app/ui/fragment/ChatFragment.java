@@ -119,7 +119,7 @@ public class ChatFragment extends BaseNetworkFragment implements CollectionAdapt
             adapter.registerItemType(Agreement.class, AgreementItemView.class);
             adapter.registerItemType(Message.class, MessageItemView.class);
             adapter.registerItemType(Pair.class, MemberPrivateChatItemView.class);
-            adapter.setIsItemEnabledListener(this);;
+            adapter.setIsItemEnabledListener(this);
         }
     }
 

@@ -256,7 +256,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Checks every field. focus stays true only if all checks pass, and focusView ends up as the
+	 * Checks every field. isValid stays true only if all checks pass, and focusView ends up as the
 	 * last field that failed.
 	 */
 	private void attemptSave() {
@@ -276,23 +276,23 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 		String confirmPassword = confirmPasswordView.getText().toString();
 		String currentPassword = currentPasswordView.getText().toString();
 
-		boolean focus = true;
+		boolean isValid = true;
 		View focusView = null;
 
 		if (name.isEmpty()) {
 			nameView.setError(getString(R.string.error_field_required));
 			focusView = nameView;
-			focus = false;
+			isValid = false;
 		}
 		if (email.isEmpty()) {
 			emailView.setError(getString(R.string.error_field_required));
 			focusView = emailView;
-			focus = false;
+			isValid = false;
 
 		} else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			emailView.setError(getString(R.string.error_invalid_email));
 			focusView = emailView;
-			focus = false;
+			isValid = false;
 		}
 		// Only one password error is shown. The minimum length is 4, and the current password is
 		// checked only when a new one is entered.
@@ -302,24 +302,24 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 					.setError(getString(R.string.error_password_min_length,
 							4));
 			focusView = newPasswordView;
-			focus = false;
+			isValid = false;
 		} else if (!newPassword.isEmpty() && !confirmPassword.equals(newPassword)) {
 			confirmPasswordView.setError(getString(R.string.error_password_mismatch));
 			focusView = confirmPasswordView;
-			focus = false;
+			isValid = false;
 		} else if (!newPassword.isEmpty()
 				&& currentPassword.length() < 4) {
 			currentPasswordView
 					.setError(getString(R.string.error_password_min_length,
 							4));
 			focusView = currentPasswordView;
-			focus = false;
+			isValid = false;
 		} else if (user.getChangePassword() && newPassword.isEmpty()) {
 			handleChangePasswordDialog(true);
 			focusView = newPasswordView;
-			focus = false;
+			isValid = false;
 		}
-		if (!focus) {
+		if (!isValid) {
 			focusView.requestFocus();
 		} else {
 			inputMethodManager.hideSoftInputFromWindow(emailView.getWindowToken(), 0);

@@ -135,7 +135,7 @@ public class MembersFragment extends BaseNetworkFragment implements CollectionAd
     }
 
     @Click(R.id.add_participant)
-    void setAddParticipantClicked() {
+    void addParticipantClicked() {
         showAddParticipantDialog();
     }
 

@@ -117,7 +117,7 @@ public final class MembersFragment_
 
                 @Override
                 public void onClick(View view) {
-                    MembersFragment_.this.setAddParticipantClicked();
+                    MembersFragment_.this.addParticipantClicked();
                 }
 
             }

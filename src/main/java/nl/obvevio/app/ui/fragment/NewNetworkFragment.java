@@ -118,7 +118,7 @@ public class NewNetworkFragment extends BaseFragment implements CollectionAdapte
         adapter.clear();
         // The section title always comes first, so the adapter is never empty even with no
         // participants.
-        adapter.add(Integer.valueOf(R.string.title_members));
+        adapter.add(R.string.title_members);
 
         adapter.addAll(participants);
 
@@ -214,7 +214,7 @@ public class NewNetworkFragment extends BaseFragment implements CollectionAdapte
 
     @Click(R.id.add_participant)
     @UiThread
-    void setAddParticipantClicked() {
+    void addParticipantClicked() {
         final EditText input = new EditText(getActivity());
         DialogInterface.OnClickListener positiveClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

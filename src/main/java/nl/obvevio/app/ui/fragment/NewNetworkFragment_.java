@@ -91,7 +91,7 @@ public final class NewNetworkFragment_
 
                 @Override
                 public void onClick(View view) {
-                    NewNetworkFragment_.this.setAddParticipantClicked();
+                    NewNetworkFragment_.this.addParticipantClicked();
                 }
 
             }
@@ -147,12 +147,12 @@ public final class NewNetworkFragment_
     }
 
     @Override
-    public void setAddParticipantClicked() {
+    public void addParticipantClicked() {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                NewNetworkFragment_.super.setAddParticipantClicked();
+                NewNetworkFragment_.super.addParticipantClicked();
             }
 
         }
