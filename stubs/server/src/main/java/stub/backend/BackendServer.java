@@ -69,29 +69,29 @@ public class BackendServer {
     private final ServerSocket proxy;
     private final Thread acceptor;
     private final ExecutorService executor;
-    private final Map<String, U> users = new LinkedHashMap<>();
-    private final Map<String, N> networks = new LinkedHashMap<>();
+    private final Map<String, StoredUser> users = new LinkedHashMap<>();
+    private final Map<String, StoredNetwork> networks = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
 
-    static class U {
+    static class StoredUser {
         String id = newId(), email, password, name, type, imageUrl;
         boolean away, changePassword;
         final Set<String> devices = new LinkedHashSet<>();
     }
 
-    static class N {
+    static class StoredNetwork {
         String id = newId(), name;
         boolean enabled = true;
-        final List<U> members = new ArrayList<>();
-        final List<C> chats = new ArrayList<>();
+        final List<StoredUser> members = new ArrayList<>();
+        final List<StoredChat> chats = new ArrayList<>();
         final List<Map<String, Object>> agreements = new ArrayList<>();
     }
 
     /** userId null: the network chat; else the private chat of the youth with that member. */
-    static class C {
+    static class StoredChat {
         final String id = newId(), userId;
         final List<Map<String, Object>> messages = new ArrayList<>();
-        C(String userId) { this.userId = userId; }
+        StoredChat(String userId) { this.userId = userId; }
     }
 
     /** An error: its ErrorCode name (null: no such resource) and the "any" data. */
@@ -115,7 +115,7 @@ public class BackendServer {
     private BackendServer(int port, String... users) throws IOException {
         for (String spec : users) {
             String[] p = spec.split(":", 4);
-            U u = new U();
+            StoredUser u = new StoredUser();
             u.email = p[0].toLowerCase();
             u.password = p[1];
             u.type = p[2];
@@ -258,22 +258,22 @@ public class BackendServer {
 
     /** The current password of a user, or null for an unknown e-mail. */
     public synchronized String password(String email) {
-        U u = byEmail(email);
+        StoredUser u = byEmail(email);
         return u == null ? null : u.password;
     }
 
     /** The device identifiers registered for a user (empty for an unknown e-mail). */
     public synchronized Set<String> devices(String email) {
-        U u = byEmail(email);
+        StoredUser u = byEmail(email);
         return u == null ? Collections.<String>emptySet() : new LinkedHashSet<>(u.devices);
     }
 
     /** The member e-mails of the network with that name, or null when there is none. */
     public synchronized List<String> members(String network) {
-        for (N n : networks.values()) {
+        for (StoredNetwork n : networks.values()) {
             if (!n.name.equals(network)) continue;
             List<String> emails = new ArrayList<>();
-            for (U m : n.members) emails.add(m.email);
+            for (StoredUser m : n.members) emails.add(m.email);
             return emails;
         }
         return null;
@@ -281,7 +281,7 @@ public class BackendServer {
 
     /** Whether the network with that name is enabled (null when there is none). */
     public synchronized Boolean enabled(String network) {
-        for (N n : networks.values()) {
+        for (StoredNetwork n : networks.values()) {
             if (n.name.equals(network)) return n.enabled;
         }
         return null;
@@ -359,7 +359,7 @@ public class BackendServer {
                     resetPassword(json(body).path("email").asText(""));
                     return null;
                 }
-                U u = auth(ex);
+                StoredUser u = auth(ex);
                 if (a == null) {
                     if (m.equals("POST")) editUser(u, json(body));
                 } else if (a.equals("image") && "delete".equals(b)) {
@@ -374,36 +374,36 @@ public class BackendServer {
                 return user(u);
             }
             case "device": {
-                U u = auth(ex);
+                StoredUser u = auth(ex);
                 String id = json(body).path("identifier").asText();
                 // A device belongs to one user at a time: the last one that registered it.
-                for (U other : users.values()) other.devices.remove(id);
+                for (StoredUser other : users.values()) other.devices.remove(id);
                 if ("add".equals(a)) u.devices.add(id);
                 else if (!"remove".equals(a)) throw new Fail(null);
                 return null;
             }
             case "network": {
-                U u = auth(ex);
+                StoredUser u = auth(ex);
                 if (a == null) return m.equals("GET") ? networkNames(u) : createNetwork(u, json(body));
                 if (a.equals("updates")) {
                     List<Object> result = new ArrayList<>();
                     Iterator<Map.Entry<String, JsonNode>> it = json(body).path("networkUpdateMap").fields();
                     while (it.hasNext()) {
                         Map.Entry<String, JsonNode> e = it.next();
-                        N n = networks.get(e.getKey());
+                        StoredNetwork n = networks.get(e.getKey());
                         // Networks that are gone, or that the user left, are not answered.
                         if (n != null && n.members.contains(u)) result.add(network(n, u, e.getValue()));
                     }
                     return result;
                 }
-                N n = networks.get(a);
+                StoredNetwork n = networks.get(a);
                 if (n == null) throw new Fail("UNKNOWN_NETWORK", "id", a);
                 if (!n.members.contains(u)) throw new Fail("INSUFFICIENT_PERMISSIONS");
                 if (b == null) return network(n, u, json(body));
                 return networkCall(b, n, u, json(body));
             }
             case "chat": {
-                U u = auth(ex);
+                StoredUser u = auth(ex);
                 if (a == null) throw new Fail(null);
                 return sendMessage(u, a, ex.getRequestHeaders().getFirst("Content-Type"), body);
             }
@@ -414,18 +414,18 @@ public class BackendServer {
 
     // ---- Calls ----
 
-    private U auth(HttpExchange ex) {
+    private StoredUser auth(HttpExchange ex) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         if (header != null && header.regionMatches(true, 0, "Basic ", 0, 6)) {
             String[] cred = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-            U u = byEmail(cred[0]);
+            StoredUser u = byEmail(cred[0]);
             if (u != null && cred.length == 2 && u.password.equals(cred[1])) return u;
         }
         throw new Fail("INVALID_CREDENTIALS");
     }
 
     private void resetPassword(String email) {
-        U u = byEmail(email);
+        StoredUser u = byEmail(email);
         // An unknown address is not revealed: the answer is the same.
         if (u != null) {
             u.password = newPassword(u.email, "Password reset");
@@ -433,10 +433,10 @@ public class BackendServer {
         }
     }
 
-    private void editUser(U u, JsonNode body) {
+    private void editUser(StoredUser u, JsonNode body) {
         if (body.hasNonNull("email")) {
             String email = body.get("email").asText().toLowerCase();
-            U other = byEmail(email);
+            StoredUser other = byEmail(email);
             if (other != null && other != u) throw new Fail("DUPLICATE_EMAIL", "email", email);
             u.email = email;
         }
@@ -448,18 +448,18 @@ public class BackendServer {
         if (body.hasNonNull("away")) u.away = body.get("away").asBoolean();
     }
 
-    private List<Object> networkNames(U u) {
+    private List<Object> networkNames(StoredUser u) {
         List<Object> result = new ArrayList<>();
-        for (N n : networks.values()) {
+        for (StoredNetwork n : networks.values()) {
             if (n.members.contains(u)) result.add(map("id", n.id, "name", n.name));
         }
         return result;
     }
 
-    private Object createNetwork(U u, JsonNode body) {
+    private Object createNetwork(StoredUser u, JsonNode body) {
         if (!u.type.equals("COUNSELOR")) throw new Fail("INSUFFICIENT_PERMISSIONS");
         String name = body.path("name").asText("");
-        for (N n : networks.values()) {
+        for (StoredNetwork n : networks.values()) {
             if (n.members.contains(u) && n.name.equalsIgnoreCase(name)) throw new Fail("DUPLICATE_NETWORK", "name", name);
         }
         String youth = body.path("youthEmail").asText("").toLowerCase();
@@ -467,9 +467,9 @@ public class BackendServer {
         List<String> all = new ArrayList<>(Arrays.asList(u.email, youth));
         all.addAll(participants);
         checkEmails(all, Collections.singletonList(youth), participants);
-        N n = new N();
+        StoredNetwork n = new StoredNetwork();
         n.name = name;
-        n.chats.add(new C(null));
+        n.chats.add(new StoredChat(null));
         join(n, u);
         join(n, member(youth, "YOUTH"));
         for (String email : participants) join(n, member(email, "PARTICIPANT"));
@@ -477,7 +477,7 @@ public class BackendServer {
         return network(n, u, null);
     }
 
-    private Object networkCall(String call, N n, U u, JsonNode body) {
+    private Object networkCall(String call, StoredNetwork n, StoredUser u, JsonNode body) {
         boolean counselor = u.type.equals("COUNSELOR");
         switch (call) {
             case "agreement": {
@@ -491,7 +491,7 @@ public class BackendServer {
                 if (!counselor) throw new Fail("INSUFFICIENT_PERMISSIONS");
                 List<String> emails = emails(body.path("participantEmails"));
                 List<String> all = new ArrayList<>(emails);
-                for (U m : n.members) all.add(m.email);
+                for (StoredUser m : n.members) all.add(m.email);
                 checkEmails(all, Collections.<String>emptyList(), emails);
                 for (String email : emails) join(n, member(email, "PARTICIPANT"));
                 return network(n, u, null);
@@ -499,8 +499,8 @@ public class BackendServer {
             case "remove": {
                 if (!counselor) throw new Fail("INSUFFICIENT_PERMISSIONS");
                 Set<String> ids = new LinkedHashSet<>(emails(body.path("participantIds")));
-                for (Iterator<U> it = n.members.iterator(); it.hasNext(); ) {
-                    U m = it.next();
+                for (Iterator<StoredUser> it = n.members.iterator(); it.hasNext(); ) {
+                    StoredUser m = it.next();
                     if (ids.contains(m.id) && m.type.equals("PARTICIPANT")) {
                         it.remove();
                         n.chats.removeIf(c -> m.id.equals(c.userId));
@@ -524,9 +524,9 @@ public class BackendServer {
         }
     }
 
-    private Object sendMessage(U u, String chatId, String contentType, byte[] body) throws IOException {
-        for (N n : networks.values()) {
-            for (C c : n.chats) {
+    private Object sendMessage(StoredUser u, String chatId, String contentType, byte[] body) throws IOException {
+        for (StoredNetwork n : networks.values()) {
+            for (StoredChat c : n.chats) {
                 if (!c.id.equals(chatId)) continue;
                 if (!n.members.contains(u) || !visible(c, u)) throw new Fail("INSUFFICIENT_PERMISSIONS");
                 if (!n.enabled) throw new Fail("NETWORK_DISABLED");
@@ -553,17 +553,17 @@ public class BackendServer {
         }
         if (!duplicates.isEmpty()) throw new Fail("DUPLICATE_EMAILS", "emails", new ArrayList<>(duplicates));
         for (String email : all) {
-            U known = byEmail(email);
+            StoredUser known = byEmail(email);
             String role = youths.contains(email) ? "YOUTH" : participants.contains(email) ? "PARTICIPANT" : null;
             if (known != null && role != null && !known.type.equals(role)) throw new Fail("NOT_PARTICIPANT", "email", email);
         }
     }
 
     /** The user with that e-mail; an unknown one becomes a new user with a printed password. */
-    private U member(String email, String type) {
-        U u = byEmail(email);
+    private StoredUser member(String email, String type) {
+        StoredUser u = byEmail(email);
         if (u == null) {
-            u = new U();
+            u = new StoredUser();
             u.email = email;
             u.type = type;
             u.changePassword = true;
@@ -573,19 +573,19 @@ public class BackendServer {
         return u;
     }
 
-    private void join(N n, U u) {
+    private void join(StoredNetwork n, StoredUser u) {
         n.members.add(u);
-        if (!u.type.equals("YOUTH")) n.chats.add(new C(u.id));
+        if (!u.type.equals("YOUTH")) n.chats.add(new StoredChat(u.id));
     }
 
-    private U byEmail(String email) {
-        for (U u : users.values()) {
+    private StoredUser byEmail(String email) {
+        for (StoredUser u : users.values()) {
             if (u.email.equalsIgnoreCase(email)) return u;
         }
         return null;
     }
 
-    private static boolean visible(C c, U u) {
+    private static boolean visible(StoredChat c, StoredUser u) {
         return c.userId == null || u.type.equals("YOUTH") || c.userId.equals(u.id);
     }
 
@@ -597,7 +597,7 @@ public class BackendServer {
 
     // ---- JSON ----
 
-    private static Map<String, Object> user(U u) {
+    private static Map<String, Object> user(StoredUser u) {
         return map("id", u.id, "name", u.name, "email", u.email, "imageUrl", u.imageUrl, "type", u.type,
                 "away", u.away, "changePassword", u.changePassword);
     }
@@ -606,13 +606,13 @@ public class BackendServer {
      * The network as the user sees it; with a GetNetworkUpdate only the messages and agreements
      * after the counts it names.
      */
-    private static Map<String, Object> network(N n, U u, JsonNode update) {
+    private static Map<String, Object> network(StoredNetwork n, StoredUser u, JsonNode update) {
         if (update == null) update = MissingNode.getInstance();
         Map<String, Integer> held = new HashMap<>();
         for (JsonNode c : update.path("chats")) held.put(c.path("id").asText(), c.path("messageIndex").asInt());
         List<Object> members = new ArrayList<>(), chats = new ArrayList<>();
-        for (U m : n.members) members.add(user(m));
-        for (C c : n.chats) {
+        for (StoredUser m : n.members) members.add(user(m));
+        for (StoredChat c : n.chats) {
             if (visible(c, u)) chats.add(chat(c, held.containsKey(c.id) ? held.get(c.id) : 0));
         }
         int from = Math.min(Math.max(update.path("agreementIndex").asInt(), 0), n.agreements.size());
@@ -620,7 +620,7 @@ public class BackendServer {
                 "agreements", new ArrayList<>(n.agreements.subList(from, n.agreements.size())));
     }
 
-    private static Map<String, Object> chat(C c, int from) {
+    private static Map<String, Object> chat(StoredChat c, int from) {
         from = Math.min(Math.max(from, 0), c.messages.size());
         return map("id", c.id, "privateChat", c.userId != null, "userId", c.userId,
                 "messages", new ArrayList<>(c.messages.subList(from, c.messages.size())));
