@@ -36,5 +36,5 @@ aapt package -f -m --auto-add-overlay \
     ${extra:+--extra-packages "$extra"} \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"
-# The first commit holds nl.obvevio.app.Manifest itself; aapt's copy of it is kept out.
+# src/main/java holds nl.obvevio.app.Manifest itself; aapt's copy of it is kept out.
 rm -f "$target/generated-sources/r/nl/obvevio/app/Manifest.java"
